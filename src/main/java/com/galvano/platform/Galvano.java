@@ -6,21 +6,22 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galvano.platform.account.core.Joyple;
-import com.galvano.platform.common.JoypleResult;
-import com.galvano.platform.common.JoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.log.collection.JoypleLogManager;
-import com.galvano.platform.common.maintenance.MaintenanceInfo;
-import com.galvano.platform.common.maintenance.MaintenanceManager;
-import com.galvano.platform.common.net.JoypleServerResponseHandler;
-import com.galvano.platform.common.net.http.AbstractRequest;
-import com.galvano.platform.common.net.http.HttpMethod;
-import com.galvano.platform.common.net.http.JSONRequestRunner;
+import com.galvano.platform.common.notice.maintenance.MaintenanceInfo;
+import com.galvano.platform.common.notice.maintenance.MaintenanceManager;
+import com.galvano.platform.common.internal.net.JoypleServerResponseHandler;
+import com.galvano.platform.common.internal.net.http.AbstractRequest;
+import com.galvano.platform.common.internal.net.http.HttpMethod;
+import com.galvano.platform.common.internal.net.http.JSONRequestRunner;
 import com.galvano.platform.common.notice.JoypleNoticeInfos;
 import com.galvano.platform.common.notice.JoypleNoticeManager;
 import com.galvano.platform.common.policy.JoypleCheckUserPolicyResult;
-import com.galvano.platform.common.policy.JoyplePolicyInfo;
+import com.galvano.platform.common.policy.model.JoyplePolicyInfo;
 import com.galvano.platform.common.policy.JoyplePolicyManager;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.server.JoypleServerService;
@@ -73,19 +74,19 @@ public class Galvano {
 
         GameInfoManager.getInstance().initialize(gameCode, market, clientSecret, context);
 
-        DeviceUtilsManager.getInstance().initialize(context);
+        DeviceUtilsManager.GetInstance().initialize(context);
 
-        LanguageDataAdapter.getInstance().initialize();
+        LanguageDataAdapter.GetInstance().initialize();
 
         if (TextUtils.isEmpty(Galvano.getInstance().getJoypleLanguage())) {
             Galvano.getInstance().setJoypleLanguage(DeviceUtilsManager.getDeviceLanguage(context));
         }
 
-        JoypleLogManager.getInstance().initialize(context);
+        JoypleLogManager.GetInstance().initialize(context);
     }
 
     public static void requestGlobalServerInfo(final String branchUrl, final GalvanoEventReceiver receiver) {
-        JoypleResultCallback<Void> resultCallback = new JoypleResultCallback<Void>() {
+        IJoypleResultCallback<Void> resultCallback = new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 if (result.isSuccess()) {
@@ -99,16 +100,16 @@ public class Galvano {
         requestGlobalServerInfo(branchUrl, resultCallback);
     }
 
-    private static void requestGlobalServerInfo(String branchUrl, final JoypleResultCallback<Void> resultCallback) {
+    private static void requestGlobalServerInfo(String branchUrl, final IJoypleResultCallback<Void> resultCallback) {
         // An empty branch URL fails at once with -500 and sends no request.
         if (ObjectUtils.isEmpty(branchUrl))
         {
-            resultCallback.onResult(JoypleResult.getFailResult(-500, "BRANCH_URL_NULL"));
+            resultCallback.onResult(JoypleResult.GetFailResult(-500, "BRANCH_URL_NULL"));
             return;
         }
 
         JoypleServerService.requestGlobalServerInfo(branchUrl, GameInfoManager.getInstance().getGameCode(), GameInfoManager.getInstance().getGameVer(),
-                new JoypleResultCallback<Void>() {
+                new IJoypleResultCallback<Void>() {
                     @Override
                     public void onResult(JoypleResult<Void> result) {
                         // After a successful branch lookup, key info is requested only when a
@@ -136,10 +137,10 @@ public class Galvano {
 
         AbstractRequest.Builder builder = new AbstractRequest.Builder(url)
                 .method(HttpMethod.GET)
-                .addParameters("ip", DeviceUtilsManager.getInstance().getLocalIpAddress());
+                .addParameters("ip", DeviceUtilsManager.GetInstance().getLocalIpAddress());
 
         JSONRequestRunner runner = new JSONRequestRunner(builder);
-        runner.call(new JoypleServerResponseHandler(TAG + "requestIpToNation", new JoypleResultCallback<JSONObject>() {
+        runner.call(new JoypleServerResponseHandler(TAG + "requestIpToNation", new IJoypleResultCallback<JSONObject>() {
             @Override
             public void onResult(JoypleResult<JSONObject> result) {
                 if (result.isSuccess()) {
@@ -163,7 +164,7 @@ public class Galvano {
 
         JSONRequestRunner runner = new JSONRequestRunner(builder);
         runner.call(new JoypleServerResponseHandler(TAG + "requestKeyInfo",
-                new JoypleResultCallback<JSONObject>() {
+                new IJoypleResultCallback<JSONObject>() {
                     @Override
                     public void onResult(JoypleResult<JSONObject> result) {
                         if (!result.isSuccess()) {
@@ -187,8 +188,8 @@ public class Galvano {
                         // settings. All of this happens before the receiver hears of success.
                         GalvanoConfig.setWebviewOrientation(JoypleScreenOrientation.findByJoypleScreenValue(webviewRotation));
                         GalvanoConfig.setHelpdeskWebviewOrientation(JoypleScreenOrientation.findByJoypleScreenValue(helpdeskWebviewRotation));
-                        MaintenanceManager.getInstance().setUseJoyplePopUpUI(joypleNoticeUi != 0);
-                        JoypleLogManager.getInstance().startWithLogLevel(logLevel);
+                        MaintenanceManager.GetInstance().setUseJoyplePopUpUI(joypleNoticeUi != 0);
+                        JoypleLogManager.GetInstance().startWithLogLevel(logLevel);
 
                         CryptUtil.setIvkey(ivKey);
                         CryptUtil.useEncryptType(type);
@@ -214,7 +215,7 @@ public class Galvano {
 
         JSONRequestRunner runner = new JSONRequestRunner(builder);
         runner.call(new JoypleServerResponseHandler(TAG + "getCommunityUrl",
-                new JoypleResultCallback<JSONObject>() {
+                new IJoypleResultCallback<JSONObject>() {
                     @Override
                     public void onResult(JoypleResult<JSONObject> result) {
                         if (!result.isSuccess()) {
@@ -230,19 +231,19 @@ public class Galvano {
     /**
      * Defaults: loading bar on, empty title.
      */
-    public static void showWebview(Activity activity, String url, JoypleResultCallback<JoypleWebViewInfo> resultCallback) {
+    public static void showWebview(Activity activity, String url, IJoypleResultCallback<JoypleWebViewInfo> resultCallback) {
         showWebview(activity, true, url, "", resultCallback);
     }
 
-    public static void showWebview(Activity activity, boolean enableLoadingBar, String url, JoypleResultCallback<JoypleWebViewInfo> resultCallback) {
+    public static void showWebview(Activity activity, boolean enableLoadingBar, String url, IJoypleResultCallback<JoypleWebViewInfo> resultCallback) {
         showWebview(activity, enableLoadingBar, url, "", resultCallback);
     }
 
     /**
      * A null resultCallback is tolerated, and the result is then discarded.
      */
-    public static void showWebview(Activity activity, boolean enableLoadingBar, String url, String title, final JoypleResultCallback<JoypleWebViewInfo> resultCallback) {
-        JoypleWebViewManager.getInstance().showWebView(activity, enableLoadingBar, url, title, new JoypleResultCallback<JoypleWebViewInfo>() {
+    public static void showWebview(Activity activity, boolean enableLoadingBar, String url, String title, final IJoypleResultCallback<JoypleWebViewInfo> resultCallback) {
+        JoypleWebViewManager.GetInstance().showWebView(activity, enableLoadingBar, url, title, new IJoypleResultCallback<JoypleWebViewInfo>() {
             @Override
             public void onResult(JoypleResult<JoypleWebViewInfo> result) {
                 if (resultCallback != null) {
@@ -263,7 +264,7 @@ public class Galvano {
     }
 
     public static void setLogLevel(LogLevel logLevel) {
-        JoypleLogger.setLogLevel(logLevel);
+        JoypleLogger.SetLogLevel(sContext, logLevel);
     }
 
     public static String getClientSecret() {
@@ -317,7 +318,7 @@ public class Galvano {
     public String getKakaoPlayerId() {return _kakaoPlayerId;}
 
     public void setNewPolicyUI(boolean popupUIUIValue) {
-        JoyplePolicyManager.getInstance().setNewPolicyUI(popupUIUIValue);
+        JoypleGameInfoManager.GetInstance().setNewPolicyUi(popupUIUIValue);
     }
 
     // IP 기반으로 조회한 국가 코드
@@ -329,7 +330,7 @@ public class Galvano {
      * this returns false.
      */
     public boolean isKorea() {
-        if (DeviceUtilsManager.getInstance().getMcc().equals("450")){
+        if (DeviceUtilsManager.GetInstance().getMcc().equals("450")){
             return true;
         }
         return mCountry.toLowerCase().equals("kr");
@@ -354,47 +355,47 @@ public class Galvano {
         }
     }
 
-    public void requestMaintenanceInfo(Context context, JoypleResultCallback<MaintenanceInfo> resultCallback){
-        MaintenanceManager.getInstance().requestMaintenanceInfo(context, resultCallback);
+    public void requestMaintenanceInfo(Context context, IJoypleResultCallback<MaintenanceInfo> resultCallback){
+        MaintenanceManager.GetInstance().requestMaintenanceInfo(context, resultCallback);
     }
 
     public MaintenanceInfo getMaintenanceInfo() {
-        return MaintenanceManager.getInstance().getMaintenanceInfo();
+        return MaintenanceManager.GetInstance().getMaintenanceInfo();
     }
 
     /**
      * A null activity is reported through the callback with -500 and does not throw. The callback
      * itself must be non-null.
      */
-    public void showMaintenanceInfoByUI(Activity activity, final JoypleResultCallback<Void> resultCallback){
+    public void showMaintenanceInfoByUI(Activity activity, final IJoypleResultCallback<Void> resultCallback){
         if (activity == null) {
-            resultCallback.onResult(JoypleResult.getFailResult(-500, "ACTIVTY_IS_NULL"));
+            resultCallback.onResult(JoypleResult.GetFailResult(-500, "ACTIVTY_IS_NULL"));
         } else {
-            MaintenanceManager.getInstance().showMaintenanceInfoDialog(activity, true, resultCallback);
+            MaintenanceManager.GetInstance().showMaintenanceInfoDialog(activity, true, resultCallback);
         }
     }
 
-    public static void getPolicyURL(Activity activity, String agreedPolicyName, JoypleResultCallback<JSONObject> resultCallback) {
-        JoyplePolicyManager.getInstance().requestClickBarPolicyInfo(activity, agreedPolicyName, resultCallback);
+    public static void getPolicyURL(Activity activity, String agreedPolicyName, IJoypleResultCallback<JSONObject> resultCallback) {
+        JoyplePolicyManager.GetInstance().requestClickBarPolicyInfo(activity, agreedPolicyName, resultCallback);
     }
 
-    public void requestPolicyInfo(Activity activity, JoypleResultCallback<List<JoyplePolicyInfo>> resultCallback){
-        JoyplePolicyManager.getInstance().requestPopUpPolicyInfo(activity, resultCallback);
+    public void requestPolicyInfo(Activity activity, IJoypleResultCallback<List<JoyplePolicyInfo>> resultCallback){
+        JoyplePolicyManager.GetInstance().requestPopUpPolicyInfo(activity, resultCallback);
     }
 
-    public void showPolicyUI(Activity activity, final JoypleResultCallback<List<JoyplePolicyInfo>> callback) {
-        JoyplePolicyManager.getInstance().showPolicyUI(activity, callback);
+    public void showPolicyUI(Activity activity, final IJoypleResultCallback<List<JoyplePolicyInfo>> callback) {
+        JoyplePolicyManager.GetInstance().showPolicyUI(activity, callback);
     }
 
-    public void checkUserPolicy(Activity activity, final JoypleResultCallback<JoypleCheckUserPolicyResult> callback) {
+    public void checkUserPolicy(Activity activity, final IJoypleResultCallback<JoypleCheckUserPolicyResult> callback) {
         // On success the EULA agreement is recorded on Joyple before the caller sees the result.
         // The callback receives failures unchanged.
-        JoyplePolicyManager.getInstance().checkUserPolicy(activity, new JoypleResultCallback<JoypleCheckUserPolicyResult>() {
+        JoyplePolicyManager.GetInstance().checkUserPolicy(activity, new IJoypleResultCallback<JoypleCheckUserPolicyResult>() {
             @Override
             public void onResult(JoypleResult<JoypleCheckUserPolicyResult> result) {
                 if (result.isSuccess()) {
                     boolean allowedEULA = result.getContent().isAgreedRequirePolicy();
-                    Joyple.getInstance().setAllowedEULA(allowedEULA);
+                    Joyple.GetInstance().setAllowedEULA(allowedEULA);
                 }
                 callback.onResult(result);
             }
@@ -404,26 +405,26 @@ public class Galvano {
     /**
      * Wraps the single policy in a one-element list and uses the list overload.
      */
-    public void updateUserPolicy(Activity activity, JoyplePolicyInfo agreedPolicyInfo, final JoypleResultCallback<Void> callback) {
+    public void updateUserPolicy(Activity activity, JoyplePolicyInfo agreedPolicyInfo, final IJoypleResultCallback<Void> callback) {
         List<JoyplePolicyInfo> agreedPolicies = new ArrayList<>();
         agreedPolicies.add(agreedPolicyInfo);
 
         updateUserPolicy(activity, agreedPolicies, callback);
     }
 
-    public void updateUserPolicy(Activity activity, List<JoyplePolicyInfo> agreedPolicies, final JoypleResultCallback<Void> callback) {
-        JoyplePolicyManager.getInstance().updateUserPolicy(activity, agreedPolicies, callback);
+    public void updateUserPolicy(Activity activity, List<JoyplePolicyInfo> agreedPolicies, final IJoypleResultCallback<Void> callback) {
+        JoyplePolicyManager.GetInstance().updateUserPolicy(activity, agreedPolicies, callback);
     }
 
-    public void checkExistGoogleUser(JoypleResultCallback<Boolean> callback) {
+    public void checkExistGoogleUser(IJoypleResultCallback<Boolean> callback) {
         JoypleServerService.requestExistGoogleUser(callback);
     }
 
-    public void requestNoticeInfos(Activity activity, final JoypleResultCallback<JoypleNoticeInfos> callback) {
-        JoypleNoticeManager.getInstance().requestNoticeInfos(activity, callback);
+    public void requestNoticeInfos(Activity activity, final IJoypleResultCallback<JoypleNoticeInfos> callback) {
+        JoypleNoticeManager.GetInstance().RequestNoticeInfos(activity, callback);
     }
 
-    public void requestNoticeInfosWithUserData(Activity activity, int pageIndex, int pageSize, final JoypleResultCallback<JoypleNoticeInfos> callback) {
-        JoypleNoticeManager.getInstance().requestNoticeInfosWithUserData(activity, pageIndex, pageSize, callback);
+    public void requestNoticeInfosWithUserData(Activity activity, int pageIndex, int pageSize, final IJoypleResultCallback<JoypleNoticeInfos> callback) {
+        JoypleNoticeManager.GetInstance().RequestNoticeInfosWithUserData(activity, pageIndex, pageSize, callback);
     }
 }

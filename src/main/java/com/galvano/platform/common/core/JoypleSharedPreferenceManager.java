@@ -1,4 +1,4 @@
-package com.galvano.platform;
+package com.galvano.platform.common.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package com.galvano.platform.common;
+package com.galvano.platform.common.core;
 
 /**
  * Outcome of an API call. The status is API_SUCCESS or API_FAILED. The error fields are only
@@ -17,22 +17,22 @@ public class JoypleResult<T> {
     /**
      * The content is null.
      */
-    public static JoypleResult<Void> getSuccessResult() {
+    public static JoypleResult<Void> GetSuccessResult() {
         return new Builder<Void>().status(API_SUCCESS).build();
     }
 
-    public static <T> JoypleResult<T> getSuccessResult(T data) {
+    public static <T> JoypleResult<T> GetSuccessResult(T data) {
         return new Builder<T>().status(API_SUCCESS).content(data).build();
     }
 
-    public static <T> JoypleResult<T> getFailResult(int errorCode, String errorMessage) {
+    public static <T> JoypleResult<T> GetFailResult(int errorCode, String errorMessage) {
         return new Builder<T>().status(API_FAILED).error(errorCode, errorMessage).build();
     }
 
     /**
      * Carries the error code and message over to a different content type and drops the content.
      */
-    public static <V, T> JoypleResult<T> getFailResult(JoypleResult<V> result) {
+    public static <V, T> JoypleResult<T> GetFailResult(JoypleResult<V> result) {
         return new Builder<T>().status(API_FAILED).error(result.getErrorCode(), result.getErrorMessage()).build();
     }
 

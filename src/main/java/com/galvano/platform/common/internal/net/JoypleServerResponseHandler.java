@@ -1,10 +1,10 @@
-package com.galvano.platform.common.net;
+package com.galvano.platform.common.internal.net;
 
-import com.galvano.platform.common.JoypleResult;
-import com.galvano.platform.common.JoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.log.JoypleLogger;
-import com.galvano.platform.common.net.http.OkHttpException;
-import com.galvano.platform.common.net.http.ResponseListener;
+import com.galvano.platform.common.internal.net.http.OkHttpException;
+import com.galvano.platform.common.internal.net.http.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
  */
 public class JoypleServerResponseHandler implements ResponseListener<JSONObject> {
 
-	private JoypleResultCallback<JSONObject> _callback;
+	private IJoypleResultCallback<JSONObject> _callback;
 	private String _desc;
 
-	public JoypleServerResponseHandler(String desc, JoypleResultCallback<JSONObject> callback) {
+	public JoypleServerResponseHandler(String desc, IJoypleResultCallback<JSONObject> callback) {
 		_desc = desc;
 		_callback = callback;
 	}
@@ -61,7 +61,7 @@ public class JoypleServerResponseHandler implements ResponseListener<JSONObject>
 	public void onException(OkHttpException e) {
 		if (_callback != null) {
 			// Transport failures always report code -30 with the exception message.
-			_callback.onResult(JoypleResult.getFailResult(-30, e.getMessage()));
+			_callback.onResult(JoypleResult.GetFailResult(-30, e.getMessage()));
 		}
 	}
 

@@ -1,4 +1,4 @@
-package com.galvano.platform.common.net.http;
+package com.galvano.platform.common.internal.net.http;
 
 /**
  * Checked error handed to ResponseListener.onException; its constructors are package-private.

@@ -1,4 +1,4 @@
-package com.galvano.platform.common.net.http;
+package com.galvano.platform.common.internal.net.http;
 
 public class AsyncRequest extends AbstractRequest {
     private AsyncRequest(Builder builder) {
