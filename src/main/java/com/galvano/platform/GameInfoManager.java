@@ -31,6 +31,16 @@ public class GameInfoManager {
         public boolean isConsumable() { return this.isConsumable; }
 
         /**
+         * The billing server takes the market's own code; the push server knows ONESTORE as 5.
+         */
+        public int getMarketCode(boolean isBilling) {
+            if (!isBilling && this == ONESTORE) {
+                return 5;
+            }
+            return this.value;
+        }
+
+        /**
          * Any code not listed, such as 0, 3 or a negative value, falls back to GOOGLE instead of
          * failing. This overload takes an int, so the enum's built-in valueOf(String) is left as
          * is.

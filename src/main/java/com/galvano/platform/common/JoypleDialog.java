@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 
-import com.galvano.platform.JR;
+import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 
 /**
@@ -127,11 +127,11 @@ public class JoypleDialog extends Dialog {
         _txtConfirm1 = (TextView) findViewById(JR.id("joyple_dialog_confirm_1_text"));
         // Default localized labels. init() replaces them only when the builder supplied non-empty
         // button text.
-        _txtConfirm1.setText(LanguageDataAdapter.getInstance().getLocalizeString("ui_common_confirm_btn_title"));
+        _txtConfirm1.setText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_confirm_btn_title"));
         _txtConfirm2 = (TextView) findViewById(JR.id("joyple_dialog_confirm_2_text"));
-        _txtConfirm2.setText(LanguageDataAdapter.getInstance().getLocalizeString("ui_common_confirm_btn_title"));
+        _txtConfirm2.setText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_confirm_btn_title"));
         _txtCancel2 = (TextView) findViewById(JR.id("joyple_dialog_cancel_2_text"));
-        _txtCancel2.setText(LanguageDataAdapter.getInstance().getLocalizeString("ui_common_cancel_btn_title"));
+        _txtCancel2.setText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_cancel_btn_title"));
 
         _viewCancel2 = findViewById(JR.id("joyple_dialog_cancel_2_bg"));
         // Always set, because the builder starts with the dark cancel drawable.

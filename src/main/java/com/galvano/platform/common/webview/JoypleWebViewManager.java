@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galvano.platform.common.core.ActivityResultHelper;
-import com.galvano.platform.common.core.AuthType;
+import com.galvano.platform.common.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.utils.JoypleUtil;

@@ -16,6 +16,7 @@ public class AbstractRequest {
     private HttpMethod method;
     private Map<String, Object> parameters;
     private boolean enableJsonBody;
+    private Map<String, String> headers;
 
     protected AbstractRequest(Builder builder) {
         url = builder.url;
@@ -25,6 +26,7 @@ public class AbstractRequest {
         parameters = builder.parameters;
         enableJsonBody = builder.enableJsonBody;
         contentType = builder.contentType;
+        headers = builder.headers;
     }
 
     public String getUrl() {
@@ -47,6 +49,10 @@ public class AbstractRequest {
         return enableJsonBody;
     }
 
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
     public static class Builder {
         private final String url;
         /**
@@ -56,6 +62,7 @@ public class AbstractRequest {
         private HttpMethod method = HttpMethod.GET;
         private Map<String, Object> parameters = new HashMap<>();
         private boolean enableJsonBody = false;
+        private Map<String, String> headers = new HashMap<>();
 
         public Builder(String url) {
             this.url = url;
@@ -73,6 +80,21 @@ public class AbstractRequest {
 
         public Builder addParameters(String name, Object value) {
             this.parameters.put(name, value);
+            return this;
+        }
+
+        public Builder addParameters(Map<String, Object> parameters) {
+            this.parameters.putAll(parameters);
+            return this;
+        }
+
+        public Builder addHeader(String name, String value) {
+            this.headers.put(name, value);
+            return this;
+        }
+
+        public Builder addHeaders(Map<String, String> headers) {
+            this.headers.putAll(headers);
             return this;
         }
 

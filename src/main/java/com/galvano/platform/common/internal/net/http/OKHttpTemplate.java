@@ -24,6 +24,7 @@ public abstract class OKHttpTemplate {
 	protected BodyType bodyType = BodyType.NORMAL;
 	protected OkHttpClient client;
 	protected Map<String, Object> parameters;
+	protected Map<String, String> headers = new HashMap<>();
 	protected String url;
 
 	OKHttpTemplate() {
@@ -86,6 +87,10 @@ public abstract class OKHttpTemplate {
 
 	void addParameter(String key, Object value) {
 		parameters.put(key, value);
+	}
+
+	void addHeader(String key, String value) {
+		headers.put(key, value);
 	}
 
 	/**

@@ -1,0 +1,189 @@
+package com.galvano.platform.common;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import com.galvano.platform.GameInfoManager.Market;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.idp.IIdpAuthInfo;
+import com.galvano.platform.common.internal.net.JoypleServerResponseHandler;
+import com.galvano.platform.common.internal.net.http.AbstractRequest;
+import com.galvano.platform.common.internal.net.http.HttpMethod;
+import com.galvano.platform.common.internal.net.http.JSONRequestRunner;
+import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
+import com.galvano.platform.common.utils.JoypleUtil;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Game settings of the current SDK: what initialize was given, the game's own options, and the
+ * key info and country fetched from the server.
+ */
+public class JoypleGameInfoManager {
+    private static final String TAG = JoypleUtil.GetClassTagName(JoypleGameInfoManager.class);
+
+    private static final class JoypleGameInfoManagerHolder {
+        static final JoypleGameInfoManager INSTANCE = new JoypleGameInfoManager();
+    }
+
+    public static JoypleGameInfoManager GetInstance() {
+        return JoypleGameInfoManagerHolder.INSTANCE;
+    }
+
+    private String clientSecret = "";
+    private int gameCode = -1;
+    private Market market;
+    private String gameVer = "";
+    private String joypleLanguage = "";
+    private String countryCode = "";
+    private boolean oneStoreIapRelease = true;
+    private boolean chinaBuild = false;
+    private boolean useChineseRealNameDuplicate = false;
+    private boolean activeGuestTypeInLoginUI = false;
+    private boolean ignoreEula = false;
+    private boolean newPolicyUi = false;
+    private boolean vtcEnabled = false;
+    private List<IIdpAuthInfo> authProviders = Arrays.asList();
+
+    public void initialize(Activity activity, String clientSecret, int gameCode, Market market) {
+        this.clientSecret = clientSecret;
+        this.gameCode = gameCode;
+        this.market = market;
+        try {
+            gameVer = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            gameVer = "";
+        }
+    }
+
+    public void registerAuthProviders(IIdpAuthInfo... authProviders) {
+        this.authProviders = Arrays.asList(authProviders);
+    }
+
+    /**
+     * Asks the common server for the game's key info; the callback, when given, gets it as text.
+     */
+    public void requestCrytInfo(final IJoypleResultCallback<String> callback) {
+        AbstractRequest.Builder builder = new AbstractRequest.Builder(JoypleServer.getInstance().getCommonServerUrl() + "/key/info")
+                .method(HttpMethod.POST)
+                .addParameters("c", clientSecret);
+
+        new JSONRequestRunner(builder).call(new JoypleServerResponseHandler(TAG + "requestCrytInfo", new IJoypleResultCallback<JSONObject>() {
+            @Override
+            public void onResult(JoypleResult<JSONObject> result) {
+                if (callback == null) {
+                    return;
+                }
+                if (result.isSuccess()) {
+                    callback.onResult(JoypleResult.GetSuccessResult(result.getContent().toString()));
+                } else {
+                    callback.onResult(JoypleResult.GetFailResult(result));
+                }
+            }
+        }));
+    }
+
+    /**
+     * Stores the country of this device's IP; on failure the previous value stays.
+     */
+    public void settingCountryCode() {
+        AbstractRequest.Builder builder = new AbstractRequest.Builder("https://gbranch.platform.example/code/country")
+                .method(HttpMethod.GET);
+
+        new JSONRequestRunner(builder).call(new JoypleServerResponseHandler(TAG + "settingCountryCode", new IJoypleResultCallback<JSONObject>() {
+            @Override
+            public void onResult(JoypleResult<JSONObject> result) {
+                if (result.isSuccess()) {
+                    countryCode = result.getContent().optString("code");
+                }
+            }
+        }));
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    /**
+     * A Korean SIM counts first, then the country of the IP.
+     */
+    public boolean isKorea() {
+        if (DeviceUtilsManager.GetInstance().getMcc().equals("450")) {
+            return true;
+        }
+        return countryCode.equalsIgnoreCase("kr");
+    }
+
+    public String getClientSecret() {
+        return clientSecret;
+    }
+
+    public int getGameCode() {
+        return gameCode;
+    }
+
+    public Market getMarket() {
+        return market;
+    }
+
+    public String getGameVer() {
+        return gameVer;
+    }
+
+    public void setJoypleLanguage(String language) {
+        joypleLanguage = language;
+    }
+
+    public String getJoypleLanguage() {
+        return joypleLanguage;
+    }
+
+    public void setOneStoreIapRelease(boolean enable) {
+        oneStoreIapRelease = enable;
+    }
+
+    public boolean isOneStoreIapRelease() {
+        return oneStoreIapRelease;
+    }
+
+    public void setChinaBuild(boolean chinaBuild) {
+        this.chinaBuild = chinaBuild;
+    }
+
+    public boolean isChinaBuild() {
+        return chinaBuild;
+    }
+
+    public void setUseChineseRealNameDuplicate(boolean useDuplicateCheck) {
+        useChineseRealNameDuplicate = useDuplicateCheck;
+    }
+
+    public void setActiveGuestTypeInLoginUI(boolean activeGuestType) {
+        activeGuestTypeInLoginUI = activeGuestType;
+    }
+
+    public void setIgnoreEula(boolean ignoreEula) {
+        this.ignoreEula = ignoreEula;
+    }
+
+    public void setNewPolicyUi(boolean useNewPolicyUi) {
+        newPolicyUi = useNewPolicyUi;
+    }
+
+    public boolean isEnableNewPolicyUi() {
+        return newPolicyUi;
+    }
+
+    public void setVTCEnabled(boolean enabled) {
+        vtcEnabled = enabled;
+    }
+
+    public boolean getVTCEnabled() {
+        return vtcEnabled;
+    }
+}
