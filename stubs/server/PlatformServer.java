@@ -83,6 +83,8 @@ public final class PlatformServer {
     private PlatformServer() {
         // Each route file registers its routes and its reset here.
         FoundationRoutes.install(this);
+        NoticeRoutes.register(this);
+        PolicyRoutes.register(this);
         reset();
     }
 

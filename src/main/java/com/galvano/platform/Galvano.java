@@ -73,6 +73,8 @@ public class Galvano {
         Galvano.getInstance().initializeContext(context);
 
         GameInfoManager.getInstance().initialize(gameCode, market, clientSecret, context);
+        // The managers Galvano shares with the current SDK read the game from its store.
+        JoypleGameInfoManager.GetInstance().initialize(context, clientSecret, gameCode, market);
 
         DeviceUtilsManager.GetInstance().initialize(context);
 

@@ -401,8 +401,7 @@ public class JoypleCommonService {
         new JSONRequestRunner(builder).call(new JoypleServerResponseHandler(TAG + "requestIpToNation", new IJoypleResultCallback<JSONObject>() {
             @Override
             public void onResult(JoypleResult<JSONObject> result) {
-                // Only success reaches the callback; a failed request produces no callback at all,
-                // and a null callback is allowed.
+                // A null callback is allowed.
                 if (result.isSuccess()) {
                     JSONObject json = result.getContent();
                     // optString returns an empty string when "code" is missing, so success can
@@ -411,6 +410,8 @@ public class JoypleCommonService {
                     if (callback != null) {
                         callback.onResult(JoypleResult.GetSuccessResult(code));
                     }
+                } else if (callback != null) {
+                    callback.onResult(JoypleResult.GetFailResult(result));
                 }
             }
         }));

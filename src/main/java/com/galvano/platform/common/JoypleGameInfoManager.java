@@ -1,6 +1,6 @@
 package com.galvano.platform.common;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.galvano.platform.GameInfoManager.Market;
@@ -50,12 +50,12 @@ public class JoypleGameInfoManager {
     private boolean vtcEnabled = false;
     private List<IIdpAuthInfo> authProviders = Arrays.asList();
 
-    public void initialize(Activity activity, String clientSecret, int gameCode, Market market) {
+    public void initialize(Context context, String clientSecret, int gameCode, Market market) {
         this.clientSecret = clientSecret;
         this.gameCode = gameCode;
         this.market = market;
         try {
-            gameVer = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+            gameVer = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             gameVer = "";
         }
