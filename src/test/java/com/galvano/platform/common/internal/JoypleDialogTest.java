@@ -55,6 +55,20 @@ public class JoypleDialogTest {
     }
 
     @Test
+    public void oldDialogWithOneListenerShowsOneButtonAndStaysWhenNotCancelable() {
+        com.galvano.platform.common.JoypleDialog dialog = new com.galvano.platform.common.JoypleDialog.Builder(activity)
+                .setMainContent("Main").setCancelable(false)
+                .setPositiveButton((d, which) -> clicks.add(which)).create();
+        dialog.show();
+        assertTrue(shown(dialog, "joyple_dialog_confirm_1_layout"));
+        assertFalse(shown(dialog, "joyple_dialog_confirm_2_layout"));
+
+        dialog.findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
+        assertEquals(List.of(1), clicks);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void withoutListenersTheButtonClosesEvenWhenNotCancelable() {
         JoypleDialog dialog = new JoypleDialog.Builder(activity).setMainContent("Main").setCancelable(false).create();
         dialog.show();

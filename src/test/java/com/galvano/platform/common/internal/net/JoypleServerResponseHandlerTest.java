@@ -65,13 +65,16 @@ public class JoypleServerResponseHandlerTest {
     }
 
     @Test
-    public void getPostsFormAndJsonBodiesAndReturnsNullOnTransportFailure() throws Exception {
-        AbstractRequest.Builder builder = new AbstractRequest.Builder("https://common.platform.example/key/info")
-                .method(HttpMethod.POST).addParameters("c", "secret&=1");
-        String key = new JSONRequestRunner(builder).get().getJSONObject("result").getString("i");
-        assertEquals(32, key.length());
+    public void getSendsHeadersWithFormOrJsonBodyAndGivesNullOnTransportFailure() throws Exception {
+        PlatformServer.start().route("/echo", req -> PlatformServer.ok(PlatformServer.json(
+                "sent", req.param("c") + " " + req.header("X-Test") + " " + req.header("Content-Type"))));
+        AbstractRequest.Builder builder = new AbstractRequest.Builder("https://common.platform.example/echo")
+                .method(HttpMethod.POST).addHeader("X-Test", "h").addParameters("c", "a&=b");
+        assertEquals("a&=b h application/x-www-form-urlencoded",
+                new JSONRequestRunner(builder).get().getJSONObject("result").getString("sent"));
         builder.contentType(HttpContentType.JSON);
-        assertEquals(key, new JSONRequestRunner(builder).get().getJSONObject("result").getString("i"));
+        assertEquals("a&=b h application/json; charset=utf-8",
+                new JSONRequestRunner(builder).get().getJSONObject("result").getString("sent"));
         assertNull(new JSONRequestRunner(new AbstractRequest.Builder("https://localhost:1/x")).get());
     }
 }
