@@ -26,7 +26,7 @@ public final class PolicyRoutes {
 
     /** Policy ids agreed to, by "gcode/udid"; empty after a reset. */
     public static final Map<String, Set<Integer>> agreements = new ConcurrentHashMap<>();
-    /** One entry per accepted collect request (access_token, refresh_token, auth_type, auth_token); empty after a reset. */
+    /** One entry per collect request received (access_token, refresh_token, auth_type, auth_token); empty after a reset. */
     public static final List<JSONObject> collected = new CopyOnWriteArrayList<>();
 
     private PolicyRoutes() {
@@ -67,11 +67,10 @@ public final class PolicyRoutes {
         });
         // Authorization: client secret;access token;refresh token;... (Request.createAuthorizationHeaderValues)
         s.route("/v2/thirdparty/collect", req -> {
-            String[] auth = String.valueOf(req.header("Authorization")).split(";", -1);
-            if (auth.length < 3 || auth[1].isEmpty()) return fail(1005, "INVALID_TOKEN");
+            String[] auth = (req.header("Authorization") + ";;").split(";", -1);
             collected.add(json("access_token", auth[1], "refresh_token", auth[2],
                     "auth_type", req.param("auth_type"), "auth_token", req.param("auth_token")));
-            return ok(json());
+            return auth[1].isEmpty() ? fail(1005, "INVALID_TOKEN") : ok(json());
         });
     }
 
