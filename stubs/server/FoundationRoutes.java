@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class FoundationRoutes {
-    /** The country /code/country answers; "us" after a reset. */
+    /** The country /code/country answers; "us" after a reset, "" for an address it can't place. */
     public static volatile String country = "us";
     /** Device ids the account server knows as linked to a Google account; empty after a reset. */
     public static final Set<String> googleDevices = ConcurrentHashMap.newKeySet();
@@ -32,7 +32,7 @@ public final class FoundationRoutes {
                 : ok(json("account", "https://account.platform.example", "content", "https://content.platform.example",
                         "bill", "https://bill.platform.example", "common", "https://common.platform.example",
                         "push", "https://push.platform.example")));
-        s.route("/code/country", req -> ok(json("code", country)));
+        s.route("/code/country", req -> country.isEmpty() ? fail(1006, "COUNTRY_NOT_FOUND") : ok(json("code", country)));
         s.route("/key/info", req -> {
             String c = req.param("c");
             if (c.isEmpty()) return fail(1002, "INVALID_CLIENT_SECRET");

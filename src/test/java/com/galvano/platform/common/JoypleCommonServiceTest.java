@@ -74,10 +74,10 @@ public class JoypleCommonServiceTest {
 
     @Test
     public void countryRequestAnswersOnFailureToo() {
-        PlatformServer.start().route("/code/country", request -> PlatformServer.fail(9, "DOWN"));
+        FoundationRoutes.country = "";
         AtomicReference<JoypleResult<String>> country = new AtomicReference<>();
         service.requestCountryCode(country::set);
-        assertEquals(9, await(country).getErrorCode());
+        assertEquals(1006, await(country).getErrorCode());
     }
 
     @Test
