@@ -1,15 +1,30 @@
 package com.galvano.platform;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.galvano.platform.common.JoypleCommonService;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
-/** Waits (bounded), idling the main looper, until an asynchronous answer has arrived. */
+import server.PlatformServer;
+
+/** Waits (bounded), idling the main looper, for asynchronous answers; and the game's set-up. */
 public final class Answers {
-    public static <T> T await(AtomicReference<T> answer) {
-        for (int i = 0; i < 1000 && answer.get() == null; i++) {
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
@@ -17,7 +32,28 @@ public final class Answers {
                 throw new AssertionError(e);
             }
         }
-        assertNotNull("no answer arrived", answer.get());
+    }
+
+    public static <T> T await(AtomicReference<T> answer) {
+        idleUntil(() -> answer.get() != null);
+        assertNotNull(answer.get());
         return answer.get();
+    }
+
+    /** Sends a request and waits for its answer. */
+    public static <T> JoypleResult<T> call(Consumer<IJoypleResultCallback<T>> request) {
+        AtomicReference<JoypleResult<T>> answer = new AtomicReference<>();
+        request.accept(answer::set);
+        return await(answer);
+    }
+
+    /** The game's set-up on a reset stand-in: the SDK initialised and the service URLs fetched. */
+    public static Activity startService() {
+        PlatformServer.start().reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JoypleCommonService service = JoypleCommonService.GetInstance();
+        service.initialize(activity, "secret", 1, GameInfoManager.Market.GOOGLE, LogLevel.DEBUG);
+        assertTrue(call((IJoypleResultCallback<JSONObject> cb) -> service.requestJoypleServiceUrl("https://gbranch.platform.example/branch", cb)).isSuccess());
+        return activity;
     }
 }

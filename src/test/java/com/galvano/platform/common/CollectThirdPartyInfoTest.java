@@ -1,36 +1,29 @@
 package com.galvano.platform.common;
 
+import static com.galvano.platform.Answers.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.galvano.platform.GameInfoManager;
-import com.galvano.platform.LogLevel;
-import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.Answers;
+
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.PlatformServer;
 import server.PolicyRoutes;
 
-import static com.galvano.platform.common.policy.JoyplePolicyTest.await;
-import static com.galvano.platform.common.policy.JoyplePolicyTest.idleUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectThirdPartyInfoTest {
 
     @Test
     public void postsWithTheStoredTokensAndSendsNothingWithoutALogin() throws Exception {
-        PlatformServer.start().reset();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Answers.startService();
         JoypleCommonService service = JoypleCommonService.GetInstance();
-        service.initialize(activity, "secret", 1, GameInfoManager.Market.GOOGLE, LogLevel.DEBUG);
-        await((IJoypleResultCallback<JSONObject> cb) -> service.requestJoypleServiceUrl("https://gbranch.platform.example/branch", cb));
 
         JoypleSharedPreferenceManager.setTokens(activity, "access-1", "refresh-1");
         service.collectThirdPartyInfo(activity, "idp-token");

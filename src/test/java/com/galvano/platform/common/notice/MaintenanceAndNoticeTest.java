@@ -1,5 +1,6 @@
 package com.galvano.platform.common.notice;
 
+import static com.galvano.platform.Answers.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,19 +13,15 @@ import android.widget.TextView;
 
 import com.galvano.platform.Answers;
 import com.galvano.platform.Galvano;
-import com.galvano.platform.GameInfoManager;
-import com.galvano.platform.LogLevel;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.notice.maintenance.MaintenanceInfo;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +31,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import server.NoticeRoutes;
-import server.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceAndNoticeTest {
@@ -44,17 +40,9 @@ public class MaintenanceAndNoticeTest {
 
     @Before
     public void setUp() {
-        PlatformServer.start().reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        service.initialize(activity, "secret", 1, GameInfoManager.Market.GOOGLE, LogLevel.DEBUG);
-        call((IJoypleResultCallback<JSONObject> cb) -> service.requestJoypleServiceUrl("https://gbranch.platform.example/branch", cb));
+        activity = Answers.startService();
     }
 
-    private static <T> JoypleResult<T> call(Consumer<IJoypleResultCallback<T>> request) {
-        AtomicReference<JoypleResult<T>> answer = new AtomicReference<>();
-        request.accept(answer::set);
-        return Answers.await(answer);
-    }
 
     /** Shows the maintenance pop-up, checks its text, presses its button and returns the result. */
     private static JoypleResult<Void> showAndPress(Consumer<IJoypleResultCallback<Void>> show) {

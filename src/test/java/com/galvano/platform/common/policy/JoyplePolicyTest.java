@@ -1,20 +1,19 @@
 package com.galvano.platform.common.policy;
 
+import static com.galvano.platform.Answers.call;
+import static com.galvano.platform.Answers.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.galvano.platform.Answers;
 import com.galvano.platform.Galvano;
-import com.galvano.platform.GameInfoManager;
-import com.galvano.platform.LogLevel;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
@@ -33,10 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import server.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoyplePolicyTest {
@@ -46,33 +42,12 @@ public class JoyplePolicyTest {
 
     @Before
     public void setUp() {
-        PlatformServer.start().reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        service.initialize(activity, "secret", 1, GameInfoManager.Market.GOOGLE, LogLevel.DEBUG);
-        await((IJoypleResultCallback<JSONObject> cb) -> service.requestJoypleServiceUrl("https://gbranch.platform.example/branch", cb));
+        activity = Answers.startService();
         service.setNewPolicyUi(false);
         JoypleSharedPreferenceManager.setAgreementStatus(activity, false);
     }
 
-    public static <T> JoypleResult<T> await(Consumer<IJoypleResultCallback<T>> call) {
-        AtomicReference<JoypleResult<T>> result = new AtomicReference<>();
-        call.accept(result::set);
-        idleUntil(() -> result.get() != null);
-        return result.get();
-    }
 
-    public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static Dialog awaitNewDialog(Dialog previous) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous);
@@ -90,22 +65,22 @@ public class JoyplePolicyTest {
     }
 
     private boolean agreedRequired() {
-        return await((IJoypleResultCallback<JoypleCheckUserPolicyResult> cb) -> service.checkUserPolicy(activity, cb))
+        return call((IJoypleResultCallback<JoypleCheckUserPolicyResult> cb) -> service.checkUserPolicy(activity, cb))
                 .getContent().isAgreedRequirePolicy();
     }
 
     @Test
     public void clickBarLinksComeInTheAskedLanguage() {
-        JSONObject links = await((IJoypleResultCallback<JSONObject> cb) -> service.requestPolicyUrl(activity, "ko", cb)).getContent();
+        JSONObject links = call((IJoypleResultCallback<JSONObject> cb) -> service.requestPolicyUrl(activity, "ko", cb)).getContent();
         assertEquals("https://common.platform.example/policy/page?gcode=1&id=1&lan=ko", links.optString("terms_url"));
 
-        JoypleResult<JSONObject> noLanguage = await(cb -> Galvano.getPolicyURL(activity, "", cb));
+        JoypleResult<JSONObject> noLanguage = call(cb -> Galvano.getPolicyURL(activity, "", cb));
         assertEquals(1003, noLanguage.getErrorCode());
     }
 
     @Test
     public void clickWrapAgreesToTheCheckedPoliciesOnceTheRequiredAreChecked() {
-        List<JoyplePolicyInfo> policies = await((IJoypleResultCallback<List<JoyplePolicyInfo>> cb) -> service.requestPolicyInfo(activity, cb)).getContent();
+        List<JoyplePolicyInfo> policies = call((IJoypleResultCallback<List<JoyplePolicyInfo>> cb) -> service.requestPolicyInfo(activity, cb)).getContent();
         assertEquals(List.of(1, 2, 3), ids(policies));
 
         AtomicReference<JoypleResult<List<JoyplePolicyInfo>>> agreed = new AtomicReference<>();
@@ -133,7 +108,7 @@ public class JoyplePolicyTest {
         idleUntil(() -> agreed.get() != null);
         assertEquals(List.of(1, 2, 3), ids(agreed.get().getContent()));
 
-        JoypleResult<JoypleCheckUserPolicyResult> check = await(cb -> galvano.checkUserPolicy(activity, cb));
+        JoypleResult<JoypleCheckUserPolicyResult> check = call(cb -> galvano.checkUserPolicy(activity, cb));
         assertTrue(check.getContent().isAgreedRequirePolicy());
         assertTrue(JoypleSharedPreferenceManager.getAgreementStatus(activity));
 
@@ -146,15 +121,15 @@ public class JoyplePolicyTest {
 
     @Test
     public void updateUserPolicyOneAndManyWhileAnUnknownPolicyRecordsNothing() throws Exception {
-        List<JoyplePolicyInfo> policies = await((IJoypleResultCallback<List<JoyplePolicyInfo>> cb) -> galvano.requestPolicyInfo(activity, cb)).getContent();
-        assertTrue(await((IJoypleResultCallback<Void> cb) -> galvano.updateUserPolicy(activity, policies.get(0), cb)).isSuccess());
+        List<JoyplePolicyInfo> policies = call((IJoypleResultCallback<List<JoyplePolicyInfo>> cb) -> galvano.requestPolicyInfo(activity, cb)).getContent();
+        assertTrue(call((IJoypleResultCallback<Void> cb) -> galvano.updateUserPolicy(activity, policies.get(0), cb)).isSuccess());
         assertFalse(agreedRequired());
 
         List<JoyplePolicyInfo> withUnknown = List.of(policies.get(1), new JoyplePolicyInfo(new JSONObject().put("policy_id", 99)));
-        assertEquals(1004, await((IJoypleResultCallback<Void> cb) -> service.updateUserPolicy(activity, withUnknown, cb)).getErrorCode());
+        assertEquals(1004, call((IJoypleResultCallback<Void> cb) -> service.updateUserPolicy(activity, withUnknown, cb)).getErrorCode());
         assertFalse(agreedRequired());
 
-        assertTrue(await((IJoypleResultCallback<Void> cb) -> service.updateUserPolicy(activity, policies.subList(1, 3), cb)).isSuccess());
+        assertTrue(call((IJoypleResultCallback<Void> cb) -> service.updateUserPolicy(activity, policies.subList(1, 3), cb)).isSuccess());
         assertTrue(agreedRequired());
     }
 }

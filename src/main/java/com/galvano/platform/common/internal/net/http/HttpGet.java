@@ -2,7 +2,6 @@ package com.galvano.platform.common.internal.net.http;
 
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -29,12 +28,6 @@ class HttpGet extends OKHttpTemplate {
 			urlBuilder.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
 		}
 
-		Request.Builder builder = new Request.Builder().url(urlBuilder.build()).get();
-		for (Map.Entry<String, String> entry : headers.entrySet()) {
-			builder.header(entry.getKey(), entry.getValue());
-		}
-
-		Response response = client.newCall(builder.build()).execute();
-		return response.body().string();
+		return execute(new Request.Builder().url(urlBuilder.build()).get());
 	}
 }

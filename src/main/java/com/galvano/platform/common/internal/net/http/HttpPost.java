@@ -5,7 +5,6 @@ import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.Response;
 
 import org.json.JSONObject;
 
@@ -40,12 +39,6 @@ class HttpPost extends OKHttpTemplate {
 			body = form.build();
 		}
 
-		Request.Builder builder = new Request.Builder().url(httpUrl).post(body);
-		for (Map.Entry<String, String> entry : headers.entrySet()) {
-			builder.header(entry.getKey(), entry.getValue());
-		}
-
-		Response response = client.newCall(builder.build()).execute();
-		return response.body().string();
+		return execute(new Request.Builder().url(httpUrl).post(body));
 	}
 }

@@ -1,6 +1,7 @@
 package com.galvano.platform.common.internal.net.http;
 
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -98,6 +99,16 @@ public abstract class OKHttpTemplate {
 	 * IOException.
 	 */
 	abstract String getResponse() throws IOException;
+
+	/**
+	 * Sends the request with the headers and returns the body whatever the HTTP status.
+	 */
+	String execute(Request.Builder builder) throws IOException {
+		for (Map.Entry<String, String> entry : headers.entrySet()) {
+			builder.header(entry.getKey(), entry.getValue());
+		}
+		return client.newCall(builder.build()).execute().body().string();
+	}
 
 	/**
 	 * Only switches the body type; contentType keeps its current value.
