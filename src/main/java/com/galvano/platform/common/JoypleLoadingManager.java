@@ -31,10 +31,6 @@ public class JoypleLoadingManager {
         JoypleLogger.d(TAG + "initialize : %s", activity.getLocalClassName());
     }
 
-    public void showProgress(Activity activity) {
-        showProgress(activity, true);
-    }
-
     /**
      * @param runOnUiThread true posts the work to the activity's UI thread; false runs it on the
      *                      calling thread, which must be the UI thread.
@@ -54,10 +50,6 @@ public class JoypleLoadingManager {
                 mProgressDialog.show();
             }
         });
-    }
-
-    public void hideProgress(Activity activity) {
-        hideProgress(activity, true);
     }
 
     public void hideProgress(Activity activity, boolean runOnUiThread) {
