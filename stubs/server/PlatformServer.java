@@ -1,7 +1,7 @@
 /*
  * Stands in for the platform's own servers (branch, common, account, content, bill, push, community
- * and the ad servers) that the SDK calls over HTTPS. One JDK HttpsServer on 127.0.0.1:443 answers
- * every host named in the hosts file beside this file, with the certificate in server.p12; tests and
+ * and the ad servers) that the SDK calls over HTTPS. One JDK HttpsServer on port 443 of the address
+ * the hosts file gives its names (127.0.0.1) answers every host named in the hosts file beside this file, with the certificate in server.p12; tests and
  * the example start it in-process. Routes match on the path only and answer the platform's envelope:
  * {"status":1,"result":{...}} or {"status":0,"error":{"errorCode":N,"errorType":"..."}}.
  */
@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.*;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -116,7 +117,7 @@ public final class PlatformServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("gbranch.platform.example"), 443), 0);
             http.setHttpsConfigurator(new HttpsConfigurator(ssl));
             // Started from a daemon thread, so its dispatcher thread is a daemon and never keeps the JVM alive.
             Thread t = new Thread(http::start);

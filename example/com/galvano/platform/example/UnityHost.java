@@ -8,8 +8,10 @@ import android.os.Looper;
 import com.galvano.platform.GameInfoManager;
 import com.galvano.platform.LogLevel;
 import com.galvano.platform.common.JoypleCommonService;
+import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.user.JoypleGameCharacter;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -82,6 +84,8 @@ public class UnityHost {
         if (branch.isEmpty()) System.out.println("set-up: no answer from " + BRANCH_URL);
         else if (branch.get(0).isSuccess()) System.out.println("set-up: service URLs " + branch.get(0).getContent());
         else System.out.println("set-up: " + branch.get(0).getErrorCode() + " " + branch.get(0).getErrorMessage());
+        // The game tells the SDK which character its user plays.
+        JoypleGameInfoManager.GetInstance().setCurGameCharacterInfo(new JoypleGameCharacter("hero-1", "Hero", "knight", 10, "server-1", ""));
 
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(System.getProperty("calls", "/dev/stdin"))))) {
             for (String line; (line = in.readLine()) != null; ) {

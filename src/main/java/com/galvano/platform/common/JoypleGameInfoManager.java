@@ -14,6 +14,7 @@ import com.galvano.platform.common.internal.net.http.JSONRequestRunner;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
+import com.galvano.platform.user.JoypleGameCharacter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +50,9 @@ public class JoypleGameInfoManager {
     private boolean newPolicyUi = false;
     private boolean vtcEnabled = false;
     private List<IIdpAuthInfo> authProviders = Arrays.asList();
+    private float iaaVolume = 1.0f;
+    private boolean iaaTestMode = false;
+    private JoypleGameCharacter curGameCharacter;
 
     public void initialize(Context context, String clientSecret, int gameCode, Market market) {
         this.clientSecret = clientSecret;
@@ -185,5 +189,43 @@ public class JoypleGameInfoManager {
 
     public boolean getVTCEnabled() {
         return vtcEnabled;
+    }
+
+    /**
+     * The QA phase is told by the service URLs the branch hands out (a "qa" host); live otherwise.
+     */
+    public boolean isQAServer() {
+        return JoypleServer.getInstance().getAccountServerUrl().contains("-qa");
+    }
+
+    public boolean isLiveServer() {
+        return !isQAServer();
+    }
+
+    public void setIAAVolume(float volume) {
+        iaaVolume = volume;
+    }
+
+    public float getIAAVolume() {
+        return iaaVolume;
+    }
+
+    public void setIAATestMode(boolean testMode) {
+        iaaTestMode = testMode;
+    }
+
+    public boolean isIAATestMode() {
+        return iaaTestMode;
+    }
+
+    /**
+     * The character the game's user plays now; read by ads and recommendations, null until set.
+     */
+    public void setCurGameCharacterInfo(JoypleGameCharacter character) {
+        curGameCharacter = character;
+    }
+
+    public JoypleGameCharacter getCurGameCharacterInfo() {
+        return curGameCharacter;
     }
 }

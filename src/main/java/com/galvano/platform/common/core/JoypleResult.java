@@ -13,6 +13,7 @@ public class JoypleResult<T> {
     private T _content;
     private int _errorCode;
     private String _errorMessage;
+    private String _extraData;
 
     /**
      * The content is null.
@@ -61,6 +62,17 @@ public class JoypleResult<T> {
 
     public String getErrorMessage() {
         return _errorMessage;
+    }
+
+    /**
+     * Raw data kept beside the result, e.g. an ad's server info for a later retry.
+     */
+    public void setExtraData(String extraData) {
+        _extraData = extraData;
+    }
+
+    public String getExtraData() {
+        return _extraData;
     }
 
     @Override
