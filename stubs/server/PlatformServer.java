@@ -86,6 +86,10 @@ public final class PlatformServer {
         FoundationRoutes.install(this);
         NoticeRoutes.register(this);
         PolicyRoutes.register(this);
+        MessageRoutes.register(this);
+        BillingRoutes.register(this);
+        IaaRoutes.register(this);
+        AccountRoutes.register(this);
         reset();
     }
 

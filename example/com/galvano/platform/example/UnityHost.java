@@ -3,10 +3,15 @@ package com.galvano.platform.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.galvano.platform.GameInfoManager;
 import com.galvano.platform.LogLevel;
+import com.galvano.platform.account.JoypleAuthService;
+import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
@@ -70,6 +75,12 @@ public class UnityHost {
 
         Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+        // The game's activity is the app's launcher, which notifications open.
+        ComponentName game = new ComponentName(activity, GameActivity.class);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(game, launcher);
         PlatformServer.start();
 
         JoypleCommonService.GetInstance().initialize(activity, CLIENT_SECRET, GAME_CODE, GameInfoManager.Market.GOOGLE, LogLevel.DEBUG);
@@ -102,6 +113,29 @@ public class UnityHost {
                 settle(() -> true);
             }
         }
+    }
+
+    /**
+     * The game's own login through the account API, as a line of the calls file:
+     * "com.galvano.platform.example.UnityHost Login <email> <password>". Signs the user up on the
+     * stand-in the first time, logs in after that, and prints the user key.
+     */
+    public static void Login(final String email, final String password) {
+        final Activity activity = UnityPlayer.currentActivity;
+        final IJoypleResultCallback<Void> print = new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                System.out.println(result.isSuccess() ? "login: userkey " + Profile.getLoginUserKey()
+                        : "login: " + result.getErrorCode() + " " + result.getErrorMessage());
+            }
+        };
+        JoypleAuthService.GetInstance().loginWithJoin(activity, email, password, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if (result.getErrorCode() == -113) JoypleAuthService.GetInstance().loginWithEmail(activity, email, password, print);
+                else print.onResult(result);
+            }
+        });
     }
 
     private static void call(String line) throws Exception {

@@ -6,7 +6,9 @@ import android.util.Log;
 
 import com.galvano.platform.account.api.ui.Application;
 import com.galvano.platform.account.core.Joyple;
-import com.galvano.platform.billing.GalvanoIabService;
+import com.galvano.platform.billing.JoypleBillingService;
+import com.galvano.platform.common.core.ActivityResultHelper;
+import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.permission.JoyplePermissionHelper;
 
@@ -40,8 +42,8 @@ public class JoypleActivityHelper {
     public void onDestroy() {
         Log.d("Test", "onDestroy : shutdown");
         JoypleLogger.d(TAG + "%s", "onDestroy()");
-        JoypleThreadManager.getInstance().shutdown();
-        GalvanoIabService.getInstance().stopService();
+        JoypleThreadManager.GetInstance().shutdown();
+        JoypleBillingService.GetInstance().stopService();
     }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -55,7 +57,7 @@ public class JoypleActivityHelper {
         // Returns true only when ActivityResultHelper consumed the result. Otherwise Joyple
         // handles it and the method returns false.
         if (!ActivityResultHelper.handleOnActivityResult(requestCode, resultCode, data)) {
-            Joyple.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+            Joyple.GetInstance().onActivityResult(activity, requestCode, resultCode, data);
             return false;
         } else {
             return true;

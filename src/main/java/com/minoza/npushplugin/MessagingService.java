@@ -446,7 +446,7 @@ public class MessagingService extends FirebaseMessagingService {
 		// "∥" 문자가 들어있으면 본문과 요약으로 쪼개서 적용한다.
 		int splitIndex = text.indexOf("∥");
 		if(splitIndex > -1) {
-			String [] strArr = text.split("∥");
+			String [] strArr = text.split("∥", -1);
 			modifiedText = TextToHTML(strArr[0]);
 			summary = TextToHTML(strArr[1]);
 		}
@@ -488,12 +488,12 @@ public class MessagingService extends FirebaseMessagingService {
             if (nickName.isEmpty()) {
                 // text가 이름으로 시작이 되는 구조라서 split 시킨다.
                 // ex) [이름] 세부메시지
-                int nickStartIndex = text.indexOf("[");
-                int nickEndIndex = text.lastIndexOf("]");
+                int nickStartIndex = modifiedText.indexOf("[");
+                int nickEndIndex = modifiedText.lastIndexOf("]");
 
                 if (nickStartIndex >= 0 && nickEndIndex >= 0) {
-                    nickName = text.substring(nickStartIndex + 1, nickEndIndex);
-                    modifiedText = text.substring(nickEndIndex + 1 + 1);  //공백이 존재 하니 1 더 +
+                    nickName = modifiedText.substring(nickStartIndex + 1, nickEndIndex);
+                    modifiedText = modifiedText.substring(nickEndIndex + 1 + 1);  //공백이 존재 하니 1 더 +
 
                     Util.LogD("nicknameIndex(" + nickStartIndex + "," + nickEndIndex + ")");
                     Util.LogD("nickname = " + nickName);
@@ -628,7 +628,7 @@ public class MessagingService extends FirebaseMessagingService {
 		String split_body[] = text.split("∥");
 		String modifiedText = TextToHTML(split_body[0]);
 		String htmlGreen = "<font color='#4C654C'>" + modifiedText + "</font>";
-		bigPicStyle.setSummaryText(htmlGreen);
+		bigPicStyle.setSummaryText(Html.fromHtml(htmlGreen));
 		bigPicStyle.bigPicture(bmp);
 
 		notiBuilder.setStyle(bigPicStyle);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.galvano.platform.account.JoypleAuthService;
+import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
@@ -55,5 +57,14 @@ public final class Answers {
         service.initialize(activity, "secret", 1, GameInfoManager.Market.GOOGLE, LogLevel.DEBUG);
         assertTrue(call((IJoypleResultCallback<JSONObject> cb) -> service.requestJoypleServiceUrl("https://gbranch.platform.example/branch", cb)).isSuccess());
         return activity;
+    }
+
+    /** Signs the example player up on the stand-in (or in, when already signed up) through the account API; returns the user key. */
+    public static String login(Activity activity) {
+        JoypleAuthService auth = JoypleAuthService.GetInstance();
+        if (!call((IJoypleResultCallback<Void> cb) -> auth.loginWithJoin(activity, "player@example.com", "secret1", cb)).isSuccess()) {
+            assertTrue(call((IJoypleResultCallback<Void> cb) -> auth.loginWithEmail(activity, "player@example.com", "secret1", cb)).isSuccess());
+        }
+        return Profile.getLoginUserKey();
     }
 }

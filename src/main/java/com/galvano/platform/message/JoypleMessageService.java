@@ -43,6 +43,7 @@ import com.galvano.platform.common.utils.ApplicationUtils;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.ObjectUtils;
+import com.galvano.platform.message.internal.JoypleAppStatus;
 import com.galvano.platform.message.internal.JoypleNotificationHandler;
 import com.galvano.platform.message.internal.RegistrationResultReceiver;
 import com.galvano.platform.message.local.JoypleLocalPushReceiver;
@@ -75,8 +76,8 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
     private RegistrationResultReceiver mReceiver;
     private boolean mbReceiverRegistered = false;
     /**
-     * Gates RequestUpdatePushStatus, RequestPushStatus and RequestSendMessage; only the token-only
-     * RequestRegisterPushToken overload sets it.
+     * Gates RequestUpdatePushStatus, RequestPushStatus and RequestSendMessage; set by the token-only
+     * RequestRegisterPushToken overload and by a successful registration.
      */
     private boolean mbPushAvailable = false;
     private String mFcmSenderId = "";
@@ -86,6 +87,8 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
      */
     private String mRegistrationId = "";
     private ADM mAmazonDeviceMessaging;
+    /** Whether the app is in the foreground; registered with the application by Initialize. */
+    private JoypleAppStatus mAppStatus;
 
     /**
      * Holder idiom: the instance is built on first GetInstance call, and JVM class initialization
@@ -104,6 +107,11 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
      * false on their early exits, so a later call (e.g. from SetFcmSenderId) can retry.
      */
     public void Initialize(Activity context) {
+
+        if(mAppStatus == null) {
+            mAppStatus = new JoypleAppStatus();
+            context.getApplication().registerActivityLifecycleCallbacks(mAppStatus);
+        }
 
         if(mbReceiverRegistered) return;
 
@@ -166,8 +174,8 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
     }
 
     /**
-     * Sends whatever token it is given and does not touch mbPushAvailable or mRegistrationId. A
-     * null callback is allowed here.
+     * Sends whatever token it is given and does not touch mRegistrationId; once the server has
+     * registered it, push is available. A null callback is allowed here.
      */
     public void RequestRegisterPushToken(Activity context, String fUserKey, String fcmToken, IJoypleResultCallback<Void> callback) {
 
@@ -192,6 +200,8 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
 
                     return;
                 }
+
+                mbPushAvailable = true;
 
                 if (callback != null)
                     callback.onResult(JoypleResult.GetSuccessResult());
@@ -233,7 +243,7 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
     }
 
     /**
-     * Requires a prior successful token-only RequestRegisterPushToken in this process, plus a
+     * Requires a prior RequestRegisterPushToken in this process, plus a
      * logged-in user. callback must not be null.
      */
     public void RequestUpdatePushStatus(PushStatus status, IJoypleResultCallback<Void> callback) {
@@ -554,6 +564,13 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
 
     public RegistrationResultReceiver GetReceiver() {
         return mReceiver;
+    }
+
+    /**
+     * False until Initialize has run.
+     */
+    public boolean IsForeground() {
+        return mAppStatus != null && mAppStatus.isForeground();
     }
 
     //-------- PRIVATE ---------

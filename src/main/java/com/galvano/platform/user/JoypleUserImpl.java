@@ -22,7 +22,7 @@ import com.galvano.platform.account.net.Response;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleLoadingManager;
 import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.common.core.JoypleResultCallback;
+import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
@@ -44,14 +44,14 @@ public class JoypleUserImpl {
     /**
      * Requests the full profile scope: user info, services, devices, games and grade.
      */
-    public void RequestProfile(final Activity activity, final JoypleResultCallback<JoypleProfile> callback) {
+    public void RequestProfile(final Activity activity, final IJoypleResultCallback<JoypleProfile> callback) {
         requestProfileWithScope(activity, "user_info,services,devices,games,grade", callback);
     }
 
     /**
      * Requests only user info and services, a subset of RequestProfile's scope.
      */
-    public void RequestProfileUserInfoServices(final Activity activity, final JoypleResultCallback<JoypleProfile> callback) {
+    public void RequestProfileUserInfoServices(final Activity activity, final IJoypleResultCallback<JoypleProfile> callback) {
         requestProfileWithScope(activity, "user_info,services", callback);
     }
 
@@ -74,10 +74,10 @@ public class JoypleUserImpl {
      * Shared GET for the profile. The callback always receives exactly one result, success or
      * failure.
      */
-    private void requestProfileWithScope(final Activity activity, String scope, final JoypleResultCallback<JoypleProfile> callback) {
+    private void requestProfileWithScope(final Activity activity, String scope, final IJoypleResultCallback<JoypleProfile> callback) {
         // The progress indicator shown here is hidden in both onComplete and onError, so every
         // path through the callback must keep one hideProgress call.
-        JoypleLoadingManager.getInstance().showProgress(activity);
+        JoypleLoadingManager.GetInstance().showProgress(activity, true);
 
         Request request = JoypleAccountAPI.getAbstractRequest(Request.Method.GET,
                                                               JoypleSession.getActiveSession(),
@@ -85,14 +85,14 @@ public class JoypleUserImpl {
                                                               new ObjectCallback<JoypleProfile>() {
             @Override
             public void onComplete(JoypleProfile profile, Response response) {
-                JoypleLoadingManager.getInstance().hideProgress(activity);
+                JoypleLoadingManager.GetInstance().hideProgress(activity, false);
                 // Both helpers read the profile stored in JoypleData, not the profile passed to
                 // this callback, so they run after the response has been handled and before the
                 // caller hears of success.
                 saveIsGuest(activity);
                 saveEmail(activity);
 
-                callback.onResult(JoypleResult.getSuccessResult(profile));
+                callback.onResult(JoypleResult.GetSuccessResult(profile));
 
                 // Push-token registration and advertising-id setup run only after the caller is
                 // told of success, and are skipped when no login user key is available.
@@ -107,30 +107,30 @@ public class JoypleUserImpl {
             public void onError(Response response) {
                 // Error codes and types from the server are passed through unchanged to the
                 // caller.
-                JoypleLoadingManager.getInstance().hideProgress(activity);
+                JoypleLoadingManager.GetInstance().hideProgress(activity, false);
 
                 JoypleAPIError error = response.getAPIError();
                 int errorCode = error.getErrorCode();
                 String errorType = error.getErrorType();
-                callback.onResult(JoypleResult.getFailResult(errorCode, errorType));
+                callback.onResult(JoypleResult.GetFailResult(errorCode, errorType));
             }
         }, JoypleProfile.class);
 
         // The scope decides which profile sections the server returns. The udid goes with every
         // profile request.
         request.appendParam("scope", scope);
-        request.appendParam("udid", DeviceUtilsManager.getInstance().getDeviceId());
+        request.appendParam("udid", DeviceUtilsManager.GetInstance().getDeviceId());
         JoypleAccountAPI.requestAPI(request);
     }
 
-    public void RequestFriends(final Activity activity, final JoypleResultCallback<JoypleFriends> callback) {
+    public void RequestFriends(final Activity activity, final IJoypleResultCallback<JoypleFriends> callback) {
         JoypleAccountAPI.requestAPI(JoypleAccountAPI.getAbstractRequest(Request.Method.GET,
                                                                         JoypleSession.getActiveSession(),
                                                                         JoypleAccountAPI.FRIENDS_URI,
                                                                         new ObjectCallback<JoypleFriends>() {
             @Override
             public void onComplete(JoypleFriends friends, Response response) {
-                callback.onResult(JoypleResult.getSuccessResult(friends));
+                callback.onResult(JoypleResult.GetSuccessResult(friends));
             }
 
             @Override
@@ -138,7 +138,7 @@ public class JoypleUserImpl {
                 JoypleAPIError error = response.getAPIError();
                 int errorCode = error.getErrorCode();
                 String errorType = error.getErrorType();
-                callback.onResult(JoypleResult.getFailResult(errorCode, errorType));
+                callback.onResult(JoypleResult.GetFailResult(errorCode, errorType));
             }
         }, JoypleFriends.class));
     }
@@ -146,13 +146,13 @@ public class JoypleUserImpl {
     /**
      * The POST's response body is ignored. Success carries no data.
      */
-    public void RequestAddFriends(Activity activity, int targetUserKey, final JoypleResultCallback<Void> callback) {
+    public void RequestAddFriends(Activity activity, int targetUserKey, final IJoypleResultCallback<Void> callback) {
         JoypleAppRequest request = new JoypleAppRequest(JoypleAccountAPI.ADD_FRIENDS_URI);
         request.addParameter("f_userkey", targetUserKey);
         request.post(new JoypleAppResponse() {
             @Override
             public void onComplete(JSONObject response, Response r) throws JSONException {
-                callback.onResult(JoypleResult.getSuccessResult());
+                callback.onResult(JoypleResult.GetSuccessResult());
             }
 
             @Override
@@ -160,7 +160,7 @@ public class JoypleUserImpl {
                 JoypleAPIError error = response.getAPIError();
                 int errorCode = error.getErrorCode();
                 String errorType = error.getErrorType();
-                callback.onResult(JoypleResult.getFailResult(errorCode, errorType));
+                callback.onResult(JoypleResult.GetFailResult(errorCode, errorType));
             }
         });
     }
@@ -168,14 +168,14 @@ public class JoypleUserImpl {
     /**
      * The status value is sent to the server as given, without checking it here.
      */
-    public void RequestUpdateFriendsStatus(Activity activity, int targetUserKey, int status, final JoypleResultCallback<Void> callback) {
+    public void RequestUpdateFriendsStatus(Activity activity, int targetUserKey, int status, final IJoypleResultCallback<Void> callback) {
         JoypleAppRequest request = new JoypleAppRequest(JoypleAccountAPI.UPDATE_FRIENDS_STATUS_URI);
         request.addParameter("f_userkey", targetUserKey);
         request.addParameter("f_status", status);
         request.post(new JoypleAppResponse() {
             @Override
             public void onComplete(JSONObject response, Response r) throws JSONException {
-                callback.onResult(JoypleResult.getSuccessResult());
+                callback.onResult(JoypleResult.GetSuccessResult());
             }
 
             @Override
@@ -183,7 +183,7 @@ public class JoypleUserImpl {
                 JoypleAPIError error = response.getAPIError();
                 int errorCode = error.getErrorCode();
                 String errorType = error.getErrorType();
-                callback.onResult(JoypleResult.getFailResult(errorCode, errorType));
+                callback.onResult(JoypleResult.GetFailResult(errorCode, errorType));
             }
         });
     }
@@ -192,14 +192,14 @@ public class JoypleUserImpl {
      * Searches users by nickname. The nickname is sent as a query parameter without checking it
      * here.
      */
-    public void RequestSearchedUsers(Activity activity, String userNickname, final JoypleResultCallback<JoypleUsers> callback) {
+    public void RequestSearchedUsers(Activity activity, String userNickname, final IJoypleResultCallback<JoypleUsers> callback) {
         Request request = JoypleAccountAPI.getAbstractRequest(Request.Method.GET,
                                                               JoypleSession.getActiveSession(),
                                                               JoypleAccountAPI.SEARCH_FRIENDS_URI,
                                                               new ObjectCallback<JoypleUsers>() {
             @Override
             public void onComplete(JoypleUsers users, Response response) {
-                callback.onResult(JoypleResult.getSuccessResult(users));
+                callback.onResult(JoypleResult.GetSuccessResult(users));
             }
 
             @Override
@@ -207,7 +207,7 @@ public class JoypleUserImpl {
                 JoypleAPIError error = response.getAPIError();
                 int errorCode = error.getErrorCode();
                 String errorType = error.getErrorType();
-                callback.onResult(JoypleResult.getFailResult(errorCode, errorType));
+                callback.onResult(JoypleResult.GetFailResult(errorCode, errorType));
             }
         }, JoypleUsers.class);
 
@@ -218,12 +218,12 @@ public class JoypleUserImpl {
     /**
      * Hands the raw JSON response to the caller without parsing it.
      */
-    public void RequestInvitedUserCount(Activity activity, final JoypleResultCallback<JSONObject> callback) {
+    public void RequestInvitedUserCount(Activity activity, final IJoypleResultCallback<JSONObject> callback) {
         JoypleAppRequest request = new JoypleAppRequest(JoypleAccountAPI.INVITED_USER_COUNT);
         request.get(new JoypleAppResponse() {
             @Override
             public void onComplete(JSONObject response, Response r) throws JSONException {
-                callback.onResult(JoypleResult.getSuccessResult(response));
+                callback.onResult(JoypleResult.GetSuccessResult(response));
             }
 
             @Override
@@ -231,7 +231,7 @@ public class JoypleUserImpl {
                 JoypleAPIError error = response.getAPIError();
                 int errorCode = error.getErrorCode();
                 String errorType = error.getErrorType();
-                callback.onResult(JoypleResult.getFailResult(errorCode, errorType));
+                callback.onResult(JoypleResult.GetFailResult(errorCode, errorType));
             }
         });
     }

@@ -1,6 +1,10 @@
 package com.galvano.platform.account.core;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 
 /**
@@ -22,5 +26,14 @@ public class Joyple {
      */
     public void setAllowedEULA(boolean allowedEULA) {
         JoypleSharedPreferenceManager.setAgreementStatus(DeviceUtilsManager.GetInstance().getContext(), allowedEULA);
+    }
+
+    /**
+     * Gets the results of the game's activity that no SDK screen waited on (the SDK's own screens
+     * answer through ActivityResultHelper); the account module starts none of them, so they are
+     * only logged.
+     */
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        JoypleLogger.d("[Joyple] onActivityResult() requestCode = %d resultCode = %d", requestCode, resultCode);
     }
 }

@@ -9,14 +9,7 @@ import android.os.Bundle;
 
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.billing.pg.IIabService;
-import com.galvano.platform.billing.pg.alipay.AlipayIabService;
-import com.galvano.platform.billing.pg.amazon.AmazonIabService;
-import com.galvano.platform.billing.pg.facebook.FacebookIabService;
 import com.galvano.platform.billing.pg.google.GoogleIabService;
-import com.galvano.platform.billing.pg.joyple.PGJoypleIabService;
-import com.galvano.platform.billing.pg.mycard.MyCardIabService;
-import com.galvano.platform.billing.pg.oneStore.OneStoreIabService_v4;
-import com.galvano.platform.billing.pg.oneStore.OneStoreIabService_v5;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
@@ -211,8 +204,8 @@ public class BillingUtils {
 
     }
     /**
-     * Picks the service for the configured market. Unknown markets, and ONE store API versions
-     * other than 4 or 5, fall through to the failure result with code 3.
+     * Picks the service for the configured market. Only Google's service is built in; other
+     * markets fall through to the failure result with code 3.
      */
     public static JoypleResult<IIabService> CreateIabServe(Activity p_activity, JSONObject p_billingKey) {
         switch (JoypleGameInfoManager.GetInstance().getMarket()) {
@@ -221,28 +214,6 @@ public class BillingUtils {
                     return JoypleResult.GetFailResult(-3602, "Not Found Google Billing SDK");
                 }
                 return JoypleResult.GetSuccessResult(new GoogleIabService(p_activity));
-            case ONESTORE: {
-                // The version comes from the app's manifest meta-data, so it is fixed at build
-                // time.
-                int apiVersion = getOneStoreClinetApiVersion(p_activity);
-                switch (apiVersion) {
-                case 4:
-                    return JoypleResult.GetSuccessResult(new OneStoreIabService_v4(p_activity, p_billingKey, apiVersion));
-                case 5:
-                    return JoypleResult.GetSuccessResult(new OneStoreIabService_v5(p_activity, p_billingKey, apiVersion));
-                }
-            }
-            break;
-            case AMAZON:
-                return JoypleResult.GetSuccessResult(new AmazonIabService(p_activity));
-            case ALIPAY:
-                return JoypleResult.GetSuccessResult(new AlipayIabService(p_activity, p_billingKey));
-            case MYCARD:
-                return JoypleResult.GetSuccessResult(new MyCardIabService(p_billingKey));
-            case PG_JOYPLE:
-                return JoypleResult.GetSuccessResult(new PGJoypleIabService());
-            case FACEBOOK_CLOUD:
-                return JoypleResult.GetSuccessResult(new FacebookIabService(p_activity));
         }
 
         return JoypleResult.GetFailResult(3, "Bliling is null");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.galvano.platform.ActivityResultHelper;
+import com.galvano.platform.common.core.ActivityResultHelper;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.account.exception.type.JoypleExceptionType;

@@ -463,13 +463,14 @@ public class GoogleIabService implements IIabService {
                     IJoypleResultCallback<List<AItemInfo>> itemInfoResult = new IJoypleResultCallback<List<AItemInfo>>() {
                         @Override
                         public void onResult(JoypleResult<List<AItemInfo>> result) {
-                            if (!result.isSuccess()) {
+                            // Re-read from the cache that requestItemDetails has just filled; a
+                            // product the store does not know leaves it empty.
+                            SkuDetails skuDetails = mAvailableItems.get(requestItem.getProductId());
+                            if (!result.isSuccess() || skuDetails == null) {
                                 callback.onResult(JoypleResult.GetFailResult(-500, "Item Info null"));
                                 return;
                             }
 
-                            // Re-read from the cache that requestItemDetails has just filled.
-                            SkuDetails skuDetails = mAvailableItems.get(requestItem.getProductId());
                             buyItem(activity, requestItem, skuDetails, callback);
                         }
                     };

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galvano.platform.common.core.JoypleResultCallback;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+
+import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Currency;
 
 /**
@@ -14,9 +17,9 @@ import java.util.Currency;
  * implement this interface fails the cast there, and init then reports -515.
  */
 public interface IFacebookHelper {
-    public void init(Activity activity, JoypleResultCallback<Void> callback);
-    public void login(Activity activity, JoypleResultCallback<Void> callback);
-    public void autoLogin(Activity activity, JoypleResultCallback<Void> callback);
+    public void init(Activity activity, IJoypleResultCallback<Void> callback);
+    public void login(Activity activity, IJoypleResultCallback<Void> callback);
+    public void autoLogin(Activity activity, IJoypleResultCallback<Void> callback);
     public void activateApp(Activity activity, String appId);
     public void logEventWithType(Activity activity, String eventName, Double valueToSum, Bundle parameters);
     public void logPurchaseWithType(Activity activity, BigDecimal purchaseAmount, Currency currency, Bundle parameters);
@@ -26,4 +29,9 @@ public interface IFacebookHelper {
     public String getfacebookUserID();
     public String getFacebookAccessToken();
     public String getFacebookEmail();
+    public void addPermissions(Activity activity, ArrayList<String> permissions);
+    public void executeGraphRequest(Activity activity, String graphPath, IJoypleResultCallback<JSONObject> callback);
+    public void openFriendFinderDialog(Activity activity, IJoypleResultCallback<Void> callback);
+    public void uploadImageToMediaLibrary(Activity activity, IJoypleResultCallback<Void> callback);
+    public void uploadVideoToMediaLibrary(Activity activity, IJoypleResultCallback<Void> callback);
 }

@@ -5,17 +5,21 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.common.core.JoypleResultCallback;
+import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Currency;
 
 /**
  * Wraps a Facebook helper that is found by reflection, so the SDK runs without the Facebook module
- * present. Until init succeeds, every call either does nothing or returns "".
+ * present. Calls that reach the helper initialise it first, as login does; if init fails they do
+ * nothing, and the getters return "" until init succeeds.
  */
 public class JoypleFacebookService {
     private static final String TAG = JoypleUtil.GetClassTagName(JoypleFacebookService.class);
@@ -42,11 +46,11 @@ public class JoypleFacebookService {
 
     }
 
-    public void init(final Activity activity, final JoypleResultCallback<Void> callback){
+    public void init(final Activity activity, final IJoypleResultCallback<Void> callback){
         // If a helper is already set, init reports success immediately and does not call the
         // helper's init again.
         if(checkFacebookInit()){
-            callback.onResult(JoypleResult.getSuccessResult());
+            callback.onResult(JoypleResult.GetSuccessResult());
             return;
         }
 
@@ -54,7 +58,7 @@ public class JoypleFacebookService {
             // The helper is assigned before its init completes so the callback can clear it on
             // failure. Until then, checkFacebookInit already reports true.
             _facebookHelper = getFacebookHelper();
-            _facebookHelper.init(activity, new JoypleResultCallback<Void>() {
+            _facebookHelper.init(activity, new IJoypleResultCallback<Void>() {
                 @Override
                 public void onResult(JoypleResult<Void> result) {
                     if(!result.isSuccess()){
@@ -65,7 +69,7 @@ public class JoypleFacebookService {
                         return;
                     }
 
-                    callback.onResult(JoypleResult.getSuccessResult());
+                    callback.onResult(JoypleResult.GetSuccessResult());
                 }
             });
         }catch (Exception ex){
@@ -73,14 +77,14 @@ public class JoypleFacebookService {
             _facebookHelper = null;
 
             JoypleLogger.d(TAG + "Not Found JoypleFacebook.jar!");
-            callback.onResult(JoypleResult.getFailResult(-515, "Not Found JoypleFacebook.jar!"));
+            callback.onResult(JoypleResult.GetFailResult(-515, "Not Found JoypleFacebook.jar!"));
         }
     }
 
-    public void autoLogin(final Activity activity, final JoypleResultCallback<Void> callback){
+    public void autoLogin(final Activity activity, final IJoypleResultCallback<Void> callback){
         // The helper is used only after init reports success. A failed init result is passed
         // through unchanged.
-        init(activity, new JoypleResultCallback<Void>() {
+        init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 if(!result.isSuccess()){
@@ -93,8 +97,8 @@ public class JoypleFacebookService {
         });
     }
 
-    public void login(final Activity activity, final JoypleResultCallback<Void> callback){
-        init(activity, new JoypleResultCallback<Void>() {
+    public void login(final Activity activity, final IJoypleResultCallback<Void> callback){
+        init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 if(!result.isSuccess()){
@@ -137,14 +141,14 @@ public class JoypleFacebookService {
 
     public void setIsDebugEnabled(boolean isDebug)
     {
-       if(checkFacebookInit()){
+       if(checkFacebookInit(null)){
            _facebookHelper.setIsDebugEnabled(isDebug);
        }
     }
 
     public void activateApp(final Activity activity, final String appId)
     {
-        if(checkFacebookInit()){
+        if(checkFacebookInit(activity)){
             _facebookHelper.activateApp(activity, appId);
         }
     }
@@ -175,7 +179,7 @@ public class JoypleFacebookService {
 
     private void logEventWithType(final Activity activity, final String eventName, Double valueToSum, Bundle parameters)
     {
-        if(checkFacebookInit()){
+        if(checkFacebookInit(activity)){
             _facebookHelper.logEventWithType(activity, eventName, valueToSum, parameters);
         }
     }
@@ -187,9 +191,86 @@ public class JoypleFacebookService {
 
     public void logPurchaseWithType(final Activity activity, BigDecimal purchaseAmount, Currency currency, Bundle parameters)
     {
-        if(checkFacebookInit()){
+        if(checkFacebookInit(activity)){
             _facebookHelper.logPurchaseWithType(activity, purchaseAmount, currency, parameters);
         }
+    }
+
+    public void addPermissions(final Activity activity, ArrayList<String> permissions)
+    {
+        if(checkFacebookInit(activity)){
+            _facebookHelper.addPermissions(activity, permissions);
+        }
+    }
+
+    public void executeGraphRequest(final Activity activity, final String graphPath, final IJoypleResultCallback<JSONObject> callback){
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if(!result.isSuccess()){
+                    callback.onResult(JoypleResult.<Void, JSONObject>GetFailResult(result));
+                    return;
+                }
+
+                _facebookHelper.executeGraphRequest(activity, graphPath, callback);
+            }
+        });
+    }
+
+    public void openFriendFinderDialog(final Activity activity, final IJoypleResultCallback<Void> callback){
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if(!result.isSuccess()){
+                    callback.onResult(result);
+                    return;
+                }
+
+                _facebookHelper.openFriendFinderDialog(activity, callback);
+            }
+        });
+    }
+
+    public void uploadImageToMediaLibrary(final Activity activity, final IJoypleResultCallback<Void> callback){
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if(!result.isSuccess()){
+                    callback.onResult(result);
+                    return;
+                }
+
+                _facebookHelper.uploadImageToMediaLibrary(activity, callback);
+            }
+        });
+    }
+
+    public void uploadVideoToMediaLibrary(final Activity activity, final IJoypleResultCallback<Void> callback){
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if(!result.isSuccess()){
+                    callback.onResult(result);
+                    return;
+                }
+
+                _facebookHelper.uploadVideoToMediaLibrary(activity, callback);
+            }
+        });
+    }
+
+    /**
+     * Initialises the helper on first use, as login does. A helper whose init is still pending
+     * already counts as set; a failed init leaves it unset, and the call is dropped.
+     */
+    private boolean checkFacebookInit(final Activity activity){
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+            }
+        });
+
+        return checkFacebookInit();
     }
 
     private boolean checkFacebookInit(){

@@ -1,4 +1,4 @@
-package com.galvano.platform.push;
+package com.galvano.platform.message.internal;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -15,6 +15,8 @@ import androidx.core.app.NotificationCompat;
 import com.galvano.platform.common.image.ImageLoader;
 import com.galvano.platform.common.image.ImageWorker;
 import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.message.JoypleMessageService;
+import com.galvano.platform.message.model.JoyplePushMessage;
 
 public class JoypleNotificationHandler {
 
@@ -25,7 +27,7 @@ public class JoypleNotificationHandler {
         public static final JoypleNotificationHandler instance = new JoypleNotificationHandler();
     }
 
-    public static JoypleNotificationHandler getInstance() {
+    public static JoypleNotificationHandler GetInstance() {
         return JoypleNotificationHandlerHolder.instance;
     }
 
@@ -37,7 +39,7 @@ public class JoypleNotificationHandler {
             return;
         }
 
-        if(!joyplePushMessage.isShowForground() && JoyplePushService.getInstance().IsForeground()) {
+        if(!joyplePushMessage.isShowForground() && JoypleMessageService.GetInstance().IsForeground()) {
             JoypleLogger.d(TAG + "push Message is not show Forground");
             return;
         }

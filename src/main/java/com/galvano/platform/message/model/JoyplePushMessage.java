@@ -1,4 +1,4 @@
-package com.galvano.platform.push;
+package com.galvano.platform.message.model;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galvano.platform.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.log.JoypleLogger;
 
 public class JoyplePushMessage {

@@ -1,0 +1,8 @@
+/* Stands in for PurchasesResponseListener of Google Play Billing. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

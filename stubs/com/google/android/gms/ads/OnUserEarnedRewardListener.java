@@ -1,0 +1,11 @@
+/*
+ * Stands in for com.google.android.gms.ads.OnUserEarnedRewardListener of the Google Mobile Ads SDK
+ * (AdMob).
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stands in for com.google.android.gms.ads.initialization.OnInitializationCompleteListener of the
+ * Google Mobile Ads SDK (AdMob).
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stands in for com.google.android.gms.tasks.OnSuccessListener of Google Play services Tasks.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
