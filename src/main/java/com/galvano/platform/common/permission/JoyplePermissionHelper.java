@@ -2,35 +2,20 @@ package com.galvano.platform.common.permission;
 
 import android.app.Activity;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.JoypleUtil;
+
+import java.util.Arrays;
 
 /**
- * Asks the user for runtime permissions and keeps the listeners waiting on the answer, by request
- * code; the host activity forwards its permission results here (JoypleActivityHelper).
+ * Permission results the host activity forwards (JoypleActivityHelper). The SDK asks for its own
+ * permissions through JoypleProxyActivity, which gets their results itself, so nothing waits on
+ * these: they are logged.
  */
 public class JoyplePermissionHelper {
+    private static final String TAG = JoypleUtil.GetClassTagName(JoyplePermissionHelper.class);
 
-    public interface PermissionResultListener {
-        void onRequestPermissionsResult(String[] permissions, int[] grantResults);
-    }
-
-    private static final Map<Integer, PermissionResultListener> sListeners = new HashMap<>();
-
-    public static void RequestPermissions(Activity activity, int requestCode, String[] permissions, PermissionResultListener listener) {
-        sListeners.put(requestCode, listener);
-        activity.requestPermissions(permissions, requestCode);
-    }
-
-    /**
-     * Hands the result to the listener waiting on requestCode; false when none waits.
-     */
-    public static boolean OnRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        PermissionResultListener listener = sListeners.remove(requestCode);
-        if (listener == null) {
-            return false;
-        }
-        listener.onRequestPermissionsResult(permissions, grantResults);
-        return true;
+    public static void OnRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        JoypleLogger.d(TAG + "OnRequestPermissionsResult(%d) %s %s", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults));
     }
 }

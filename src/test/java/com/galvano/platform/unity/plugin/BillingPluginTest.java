@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -20,7 +19,6 @@ import com.galvano.platform.account.api.ui.Application;
 import com.galvano.platform.account.core.TokenManager;
 import com.galvano.platform.billing.JoypleBillingService;
 import com.galvano.platform.common.core.ActivityResultHelper;
-import com.galvano.platform.common.permission.JoyplePermissionHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.PrintStream;
@@ -238,10 +236,7 @@ public class BillingPluginTest {
         Application.mainFlag = true;
         assertFalse(host.onActivityResult(activity, 15002, Activity.RESULT_CANCELED, null));
         assertFalse(Application.mainFlag);
-        JoyplePermissionHelper.RequestPermissions(activity, 3, new String[]{"android.permission.CAMERA"},
-                (permissions, grants) -> heard.add(grants[0]));
-        host.onRequestPermissionsResult(activity, 3, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Arrays.asList(Activity.RESULT_OK, PackageManager.PERMISSION_GRANTED), heard);
+        assertEquals(Arrays.asList(Activity.RESULT_OK), heard);
 
         init();
         host.onDestroy();
