@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public final class AccountRoutes {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
-    /** One user account; an email added through /enroll stays uncertified (no certification mail here). */
+    /** One user account. */
     public static final class Account {
         public final String userKey, nickname;
         public volatile boolean withdrawn;
@@ -34,7 +34,7 @@ public final class AccountRoutes {
         }
     }
 
-    /** An email login of an account. */
+    /** An email login of an account; an email added through /enroll stays uncertified (no certification mail here). */
     public static final class Login {
         public final Account account;
         public final String email;
@@ -130,15 +130,7 @@ public final class AccountRoutes {
         s.route("/v2/account/profile", req -> {
             Login login = login(req);
             if (login == null) return fail(1005, "INVALID_TOKEN");
-            JSONObject all = profile(login.account);
-            all.put("devices", new JSONArray().put(json("udid", req.param("udid"))));
-            all.put("games", new JSONArray());
-            all.put("grade", 1);
-            JSONObject scoped = new JSONObject();
-            for (String section : req.param("scope").split(",")) {
-                if (all.has(section)) scoped.put(section, all.get(section));
-            }
-            return ok(scoped);
+            return ok(profile(login.account));
         });
         s.route("/v2/account/friends", req -> {
             Login login = login(req);
@@ -201,7 +193,7 @@ public final class AccountRoutes {
     }
 
     private static JSONObject user(Account account) {
-        return json("userkey", account.userKey, "nickname", account.nickname);
+        return json("userkey", account.userKey);
     }
 
     private static boolean validPassword(String password) {

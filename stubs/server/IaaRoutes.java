@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class IaaRoutes {
     /** The ad server's "ad_network_type" values: the SDK's EAdNetworkType.ADMOB and EJoypleIAAType.JOYPLE. */
-    public static final int ADMOB = 1, JOYPLE = 0;
+    private static final int ADMOB = 1, JOYPLE = 0;
     /** Seconds an own ad must play before it rewards. */
     public static final int TIME_TO_REWARD = 5;
 
@@ -65,8 +65,8 @@ public final class IaaRoutes {
         // POST {"log":{"tracking_id","view_time","ad_network_type","ad_type"}} / {"log":{"tracking_id",…}}
         s.route("/v1/log/view", req -> log(req, views));
         s.route("/v1/log/click", req -> log(req, clicks));
-        for (String name : MEDIA) s.route("/media/" + name + ".mp4", req -> raw("stand-in video " + name + "\n"));
-        s.route("/media/default.html", req -> raw(page("Galvano Games")));
+        for (String name : MEDIA) s.route("/media/" + name + ".mp4", req -> "stand-in video " + name + "\n");
+        s.route("/media/default.html", req -> page("Galvano Games"));
     }
 
     private static JSONObject ad(PlatformServer.Request req) throws Exception {
@@ -107,16 +107,6 @@ public final class IaaRoutes {
         if (log == null || !tracked.containsKey(log.optString("tracking_id"))) return fail(2005, "TRACKING_NOT_FOUND");
         into.add(log);
         return ok(json("tracking_id", log.optString("tracking_id")));
-    }
-
-    /** An answer sent as this text instead of an envelope. */
-    private static JSONObject raw(String body) {
-        return new JSONObject() {
-            @Override
-            public String toString() {
-                return body;
-            }
-        };
     }
 
     /**

@@ -25,9 +25,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class PlatformServer {
-    /** Answers one request with an envelope (use {@link #ok} / {@link #fail}). */
+    /** Answers one request with an envelope (use {@link #ok} / {@link #fail}), or with a file's text. */
     public interface Route {
-        JSONObject handle(Request req) throws Exception;
+        Object handle(Request req) throws Exception;
     }
 
     /** A request: method, path, params (query, then form or JSON body, merged) and headers. */
@@ -170,7 +170,7 @@ public final class PlatformServer {
 
     private void handle(HttpExchange ex) throws IOException {
         int code = 200;
-        JSONObject answer;
+        Object answer;
         try {
             Route r = routes.get(ex.getRequestURI().getPath());
             answer = r != null ? r.handle(new Request(ex)) : fail(404, "NOT_FOUND");
@@ -181,7 +181,7 @@ public final class PlatformServer {
             answer = fail(500, "SERVER_ERROR");
         }
         byte[] b = answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", answer instanceof JSONObject ? "application/json; charset=utf-8" : "application/octet-stream");
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(b);

@@ -92,14 +92,14 @@ public class JoypleAccountAPI {
             public void onResult(JoypleResult<JSONObject> result) {
                 JoypleAppResponse response = request.getResponse();
                 if (!result.isSuccess()) {
-                    response.onError(new Response(null, new JoypleAPIError(result.getErrorCode(), result.getErrorMessage())));
+                    response.onError(new Response(new JoypleAPIError(result.getErrorCode(), result.getErrorMessage())));
                     return;
                 }
                 JSONObject content = result.getContent() == null ? new JSONObject() : result.getContent();
                 try {
-                    response.onComplete(content, new Response(content, null));
+                    response.onComplete(content, new Response(null));
                 } catch (JSONException e) {
-                    response.onError(new Response(null, new JoypleAPIError(0, e.getMessage())));
+                    response.onError(new Response(new JoypleAPIError(0, e.getMessage())));
                 }
             }
         }));

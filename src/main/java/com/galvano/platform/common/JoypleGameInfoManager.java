@@ -125,8 +125,7 @@ public class JoypleGameInfoManager {
 
     /**
      * Run after a logged-in user's profile arrives: reads the device's advertising id (Google Play
-     * services, off the main thread) and keeps its SHA-256 hash, with the collect state 1, or 0
-     * when the user limits ad tracking.
+     * services, off the main thread) and keeps its SHA-256 hash.
      */
     public void SettingGoogleAdid(final String userKey) {
         final Context context = DeviceUtilsManager.GetInstance().getContext();
@@ -138,7 +137,6 @@ public class JoypleGameInfoManager {
                             com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
                     byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(info.getId().getBytes(java.nio.charset.StandardCharsets.UTF_8));
                     com.galvano.platform.common.core.JoypleSharedPreferenceManager.setHashAdvertisingId(context, String.format("%064x", new java.math.BigInteger(1, digest)));
-                    com.galvano.platform.common.core.JoypleSharedPreferenceManager.setCollectAdvertisingIdState(context, info.isLimitAdTrackingEnabled() ? 0 : 1);
                 } catch (Exception e) {
                     com.galvano.platform.common.log.JoypleLogger.d(TAG + "SettingGoogleAdid %s : %s", userKey, e.getMessage());
                 }

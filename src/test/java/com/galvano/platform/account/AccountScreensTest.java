@@ -32,7 +32,6 @@ import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
-import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.common.internal.JoypleDialog;
 
@@ -120,7 +119,7 @@ public class AccountScreensTest {
 
     @Test
     public void leavingTheLoginScreenAnswersCancelledAndAFinishedLoginAnswersOpen() {
-        Answers.login(game);
+        String userKey = Answers.login(game);
         call((IJoypleResultCallback<Void> cb) -> JoypleAuthService.GetInstance().logout(game, cb));
 
         open(null);
@@ -129,19 +128,20 @@ public class AccountScreensTest {
         main.onBackPressed();
         assertEquals(15012, close());
         assertEquals(JoypleSession.State.ACCESS_FAILED, state.get());
-        assertEquals(JoypleExceptionType.USER_LOGIN_CANCELED, exception.getType());
+        assertEquals(JoypleExceptionType.USER_LOGIN_CANCELED.getMessage(), exception.getMessage());
 
         open(null);
         type("joyple_email_password_edit", "secret1");
         view("joyple_email_login_try_btn").performClick();
         assertEquals(Activity.RESULT_OK, close());
         assertEquals(JoypleSession.State.OPEN, state.get());
-        assertTrue(JoypleSession.getActiveSession().isOpened());
+        assertEquals(userKey, Profile.getLoginUserKey());
+        assertEquals(userKey, Profile.getLocalUser().getUserKey());
     }
 
     @Test
     public void emailLoginShowsTheServersErrorsAndRefusesAnEmptyEmail() {
-        String userKey = Answers.login(game);
+        Answers.login(game);
         TokenManager.getInstance().clear();
         open(null);
 
@@ -157,13 +157,6 @@ public class AccountScreensTest {
         type("joyple_email_password_edit", "wrong-one");
         submit("joyple_email_login_try_btn", "joyple_email_password_error_text", "errorui_invalid_account_password");
         assertEquals("", text("joyple_email_password_edit"));
-
-        type("joyple_email_password_edit", "secret1");
-        view("joyple_email_login_try_btn").performClick();
-        close();
-        assertEquals(userKey, Profile.getLoginUserKey());
-        assertEquals(userKey, Profile.getLocalUser().getUserKey());
-        assertEquals("player@example.com", JoypleSharedPreferenceManager.getLoginEmail(game));
     }
 
     @Test
@@ -294,7 +287,7 @@ public class AccountScreensTest {
 
         view("joyple_delete_account_delete_btn").performClick();
         assertEquals(15004, close());
-        assertFalse(JoypleSession.getActiveSession().isOpened());
+        assertNull(TokenManager.getInstance().getAccessToken());
         assertTrue(AccountRoutes.accounts.get(userKey).withdrawn);
     }
 }

@@ -58,7 +58,5 @@ public class IaaRulesTest extends IaaTest {
         assertEquals(-5013, errorCode(show(admob)));
         Viewer.watch(IaaRoutes.TIME_TO_REWARD - 2);
         assertEquals(-5006, errorCode(sent(n + 1)));
-        // The screen has ended, so the next ad may show.
-        assertEquals(1, data(show(admob)).getInt("count"));
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.galvano.platform.common.core.JoypleProxyActivity;
@@ -31,10 +29,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device and the person in front of it, for the ad tests and the Unity host example (whose calls
- * file calls these): Robolectric's MediaPlayer plays nothing, so streamFromServer lets it fetch each
- * http(s) video from the server stand-in and report it buffered (or failed) as the platform's player
- * does, and takes a local file as a 30 s video; show hands IAAPlugin.Show the uniq_id Unity heard for a
- * unit's loaded ad, as the game's C# side does; watch plays the ad screen the last Show opened.
+ * file calls these): Robolectric's MediaPlayer plays nothing, so streamFromServer has it fetch each
+ * http(s) video from the server stand-in and report it buffered (or failed), and take a local file as
+ * a 30 s video; show hands IAAPlugin.Show the uniq_id Unity heard for a unit's loaded ad, as the game's
+ * C# side does; watch plays the ad screen the last Show opened.
  */
 public final class Viewer {
     /** The players made since streamFromServer, in order. */
@@ -52,21 +50,13 @@ public final class Viewer {
     }
 
     private static void stream(MediaPlayer player, String url) {
-        boolean buffered;
+        Handler main = new Handler(Looper.getMainLooper());
         try (InputStream in = new URL(url).openStream()) {
-            buffered = in.readAllBytes().length > 0;
+            in.readAllBytes();
+            main.post(() -> ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(player, "mOnBufferingUpdateListener").onBufferingUpdate(player, 100));
         } catch (IOException e) {
-            buffered = false;
+            main.post(() -> shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
         }
-        boolean done = buffered;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (done) {
-                MediaPlayer.OnBufferingUpdateListener l = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
-                l.onBufferingUpdate(player, 100);
-            } else {
-                shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-            }
-        });
     }
 
     /** Shows the loaded ad of this Joyple unit that Unity holds; its uniq_id, null when none. */
@@ -83,42 +73,25 @@ public final class Viewer {
 
     /**
      * Opens the ad screen the last Show started (through its proxy), lets the page load and the video
-     * play for this many seconds, taps where the page asks for the reward, then Close; the screen's
-     * result goes back the way Android hands it.
+     * play for this many seconds, has the page ask for the reward, then Close; the screen's result goes
+     * back the way Android hands it.
      */
     public static void watch(int seconds) throws Exception {
         Intent proxyIntent = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
         ActivityController<JoypleProxyActivity> proxy = Robolectric.buildActivity(JoypleProxyActivity.class, proxyIntent).setup();
         ShadowActivity.IntentForResult launch = shadowOf(proxy.get()).getNextStartedActivityForResult();
         ActivityController<JoypleIAAActivity> screen = Robolectric.buildActivity(JoypleIAAActivity.class, launch.intent).setup();
-        WebView page = webView(screen.get().getWindow().getDecorView());
-        if (page != null) {
-            shadowOf(page).getWebViewClient().onPageFinished(page, null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-            press(page, "Reward");
-            press(page, "Close");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(proxy.get()).receiveResult(launch.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
-        screen.pause().stop().destroy();
-    }
-
-    /** What the page's script sends through the JoypleData bridge. */
-    public static void press(WebView page, String message) throws Exception {
+        WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "mActivityListener"), "mWebView");
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        // What the page's script sends through the JoypleData bridge.
         Object bridge = shadowOf(page).getJavascriptInterface("JoypleData");
         Method respond = bridge.getClass().getMethod("joypleResponse", String.class);
         respond.setAccessible(true);
-        respond.invoke(bridge, message);
-    }
-
-    public static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        respond.invoke(bridge, "Reward");
+        respond.invoke(bridge, "Close");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(proxy.get()).receiveResult(launch.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        screen.pause().stop().destroy();
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stands in for Google Play services' advertising-id client (play-services-ads-identifier): the
- * device's advertising id, made on first use and kept in this stand-in's own preferences, with
- * ad tracking not limited.
+ * device's advertising id, made on first use and kept in this stand-in's own preferences.
  */
 package com.google.android.gms.ads.identifier;
 
@@ -15,19 +14,13 @@ public class AdvertisingIdClient {
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
 
-        Info(String id, boolean limitAdTracking) {
+        Info(String id) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
         }
     }
 
@@ -39,6 +32,6 @@ public class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             preferences.edit().putString("id", id).apply();
         }
-        return new Info(id, false);
+        return new Info(id);
     }
 }

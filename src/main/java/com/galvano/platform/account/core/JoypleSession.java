@@ -1,18 +1,14 @@
 package com.galvano.platform.account.core;
 
-import android.text.TextUtils;
-
 import com.galvano.platform.account.exception.JoypleException;
 
 /**
- * The login as the account screens report it: OPEN while TokenManager holds a login, CLOSED
- * otherwise.
+ * The login session the account screens report to the game with the state their flow ended in.
  */
 public class JoypleSession {
 
     public enum State {
         OPEN,
-        CLOSED,
         ACCESS_FAILED
     }
 
@@ -24,17 +20,5 @@ public class JoypleSession {
 
     public static JoypleSession getActiveSession() {
         return ACTIVE;
-    }
-
-    public State getState() {
-        return isOpened() ? State.OPEN : State.CLOSED;
-    }
-
-    public boolean isOpened() {
-        return !TextUtils.isEmpty(TokenManager.getInstance().getAccessToken());
-    }
-
-    public String getUserKey() {
-        return TokenManager.getInstance().getUserKey();
     }
 }

@@ -73,7 +73,6 @@ public class JoypleMainActivity extends JoypleActivity implements BaseFragment.F
             case JOYPLE_CHANGE_PASSWORD:
                 Bundle args = new Bundle();
                 args.putString(JoypleChangePasswordFragment.EMAIL_ACCOUNT, JoypleSharedPreferenceManager.getLoginEmail(this));
-                args.putAll(getIntent().getExtras());
                 JoypleChangePasswordFragment changePassword = new JoypleChangePasswordFragment();
                 changePassword.setArguments(args);
                 return changePassword;
