@@ -77,11 +77,4 @@ public class FirebaseApp {
     public FirebaseOptions getOptions() {
         return mOptions;
     }
-
-    /** Test hook: forgets every app (and with it the instance id), as a fresh process would. */
-    public static void clearInstancesForTest() {
-        synchronized (sApps) {
-            sApps.clear();
-        }
-    }
 }

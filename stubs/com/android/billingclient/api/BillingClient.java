@@ -25,7 +25,6 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -107,9 +106,6 @@ public class BillingClient {
 
     /** Puts the purchase sheet on screen; the user closes it unpaid. */
     public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
-        if (!mReady) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
-        }
         sFlowOnScreen = params;
         sFlowListener = mListener;
         mMain.postDelayed(() -> {

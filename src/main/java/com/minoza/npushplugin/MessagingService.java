@@ -446,7 +446,7 @@ public class MessagingService extends FirebaseMessagingService {
 		// "∥" 문자가 들어있으면 본문과 요약으로 쪼개서 적용한다.
 		int splitIndex = text.indexOf("∥");
 		if(splitIndex > -1) {
-			String [] strArr = text.split("∥", -1);
+			String [] strArr = text.split("∥");
 			modifiedText = TextToHTML(strArr[0]);
 			summary = TextToHTML(strArr[1]);
 		}

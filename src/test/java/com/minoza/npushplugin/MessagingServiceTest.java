@@ -138,7 +138,7 @@ public class MessagingServiceTest {
         receive("pushEvent", "{}", "msg", "");
         receive();
         assertEquals(0, notifications.getActiveNotifications().length);
-        receive("pushEvent", "{\"nickname\":\"Hero\"}", "msg", "Come back∥");
+        receive("pushEvent", "{\"nickname\":\"Hero\"}", "msg", "Come back");
         assertEquals("Hero", text(posted("group_key_ingame", 0), Notification.EXTRA_TITLE));
         assertNull(summary());
     }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.FirebaseApp;
+import com.galvano.platform.unity.plugin.MessagePluginTest;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -22,7 +22,7 @@ import android.app.Activity;
 public class NPushPluginTest {
     @Before
     public void setUp() throws Exception {
-        FirebaseApp.clearInstancesForTest();
+        MessagePluginTest.resetPush();
         Field init = MessagingRegister.class.getDeclaredField("bIsInit");
         init.setAccessible(true);
         init.setBoolean(null, false);

@@ -84,7 +84,7 @@ public class FacebookImpl implements IFacebookHelper {
 
     @Override
     public void logPurchaseWithType(Activity activity, BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
-        print("logPurchase " + purchaseAmount.toPlainString() + " " + currency.getCurrencyCode() + " " + text(parameters));
+        print("logPurchase " + purchaseAmount.doubleValue() + " " + currency.getCurrencyCode() + " " + text(parameters));
     }
 
     private static String text(Bundle parameters) {

@@ -1,6 +1,6 @@
 /*
- * Stands in for com.google.android.gms.tasks.OnCompleteListener of Google Play services: told when a Task
- * is done.
+ * Stands in for com.google.android.gms.tasks.OnCompleteListener of Google Play services Tasks: told when
+ * a Task is done.
  */
 package com.google.android.gms.tasks;
 

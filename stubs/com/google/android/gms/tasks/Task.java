@@ -1,7 +1,7 @@
 /*
- * Stands in for com.google.android.gms.tasks.Task of Google Play services Tasks: the answer of a Firebase
- * or Play Games call. Only the members the SDK calls. A task here is done, and successful, when it is
- * handed out (Tasks.forResult), so a listener runs at once.
+ * Stands in for com.google.android.gms.tasks.Task of Google Play services Tasks: the answer of a
+ * Firebase or Play Games call. Only the members the SDK calls. The stand-ins hand out tasks that are
+ * already done with their result (Tasks.forResult), so a listener runs at once.
  */
 package com.google.android.gms.tasks;
 

@@ -61,7 +61,7 @@ public class FacebookPlugin extends UnityCommon
         {
             // "currency" must be an ISO 4217 code such as "USD", because Currency.getInstance
             // throws for an unknown code.
-            Joyple.Facebook.LogPurchaseWithType(UnityPlayer.currentActivity, BigDecimal.valueOf(unityParams.getDouble("logPurchase")), Currency.getInstance(unityParams.getString("currency")), bundle);
+            Joyple.Facebook.LogPurchaseWithType(UnityPlayer.currentActivity, new BigDecimal(unityParams.getDouble("logPurchase")), Currency.getInstance(unityParams.getString("currency")), bundle);
         }
         else if(unityParams.has("logEvent"))
         {

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import server.BillingRoutes;
 
@@ -237,6 +238,8 @@ public class BillingPluginTest {
         assertFalse(host.onActivityResult(activity, 15002, Activity.RESULT_CANCELED, null));
         assertFalse(Application.mainFlag);
         assertEquals(Arrays.asList(Activity.RESULT_OK), heard);
+        host.onRequestPermissionsResult(activity, 3, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        assertTrue(ShadowLog.getLogsForTag("Joyple").stream().anyMatch(l -> l.msg.endsWith("OnRequestPermissionsResult(3) [android.permission.CAMERA] [0]")));
 
         init();
         host.onDestroy();

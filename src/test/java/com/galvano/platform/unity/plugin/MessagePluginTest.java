@@ -49,7 +49,9 @@ public class MessagePluginTest {
 
     /** Puts the push service, Firebase and the cached preferences back as a fresh process has them. */
     public static void resetPush() throws Exception {
-        FirebaseApp.clearInstancesForTest();
+        Field apps = FirebaseApp.class.getDeclaredField("sApps");
+        apps.setAccessible(true);
+        ((List<?>) apps.get(null)).clear();
         JoypleMessageService service = JoypleMessageService.GetInstance();
         for (String[] f : new String[][]{{"mbReceiverRegistered", "false"}, {"mbPushAvailable", "false"}, {"mRegistrationId", ""}, {"mAppStatus", null}})
             set(service, f[0], f[1] == null ? null : f[1].equals("false") ? (Object) false : f[1]);

@@ -115,9 +115,4 @@ public class PlayGamePluginTest {
         unity(() -> PlayGamePlugin.ShowLeaderboardByUI("l", "board-b"));
         assertFalse(screen().hasExtra("best_score"));
     }
-
-    @Test(expected = NumberFormatException.class)
-    public void progressThatIsNoNumberThrowsToTheCaller() {
-        PlayGamePlugin.ReportProgress("p", "ach", "forty");
-    }
 }

@@ -43,7 +43,7 @@ public abstract class APurchase {
         if (!getStorePaymentKey().isEmpty() || mRequestItem == null) {
             return getStorePaymentKey();
         }
-        return mRequestItem.getPaymentKey() == null ? "" : mRequestItem.getPaymentKey();
+        return mRequestItem.getPaymentKey();
     }
 
     public String getUserKey() {
