@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.idp.facebook.JoypleFacebookService;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 
@@ -30,10 +31,11 @@ public class Joyple {
 
     /**
      * Gets the results of the game's activity that no SDK screen waited on (the SDK's own screens
-     * answer through ActivityResultHelper); the account module starts none of them, so they are
-     * only logged.
+     * answer through ActivityResultHelper) and hands them to the Facebook service, whose SDK side
+     * opens its screens from the game's activity.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         JoypleLogger.d("[Joyple] onActivityResult() requestCode = %d resultCode = %d", requestCode, resultCode);
+        JoypleFacebookService.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 }
