@@ -78,6 +78,7 @@ public class JoypleFcmServiceTest {
     @Test
     public void pictureMessageUsesBigPictureAndABrokenPictureFallsBackToText() throws Exception {
         File png = File.createTempFile("push", ".png");
+        png.deleteOnExit();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         service.onMessageReceived(message("title", "Look", "body", "A picture", "img", png.toURI().toString()));
         idleUntil(() -> !posted().isEmpty());
