@@ -11,17 +11,21 @@ import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.PrintStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import server.PlatformServer;
 
-/** Waits (bounded), idling the main looper, for asynchronous answers; and the game's set-up. */
+/** Waits (bounded), idling the main looper, for asynchronous answers; the game's set-up; what is printed. */
 public final class Answers {
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -66,5 +70,42 @@ public final class Answers {
             assertTrue(call((IJoypleResultCallback<Void> cb) -> auth.loginWithEmail(activity, "player@example.com", "secret1", cb)).isSuccess());
         }
         return Profile.getLoginUserKey();
+    }
+
+    /**
+     * What is printed from its creation until close(): every line (the stand-ins print theirs), and
+     * the messages to Unity that the UnityPlayer stand-in prints, parsed.
+     */
+    public static final class Printed implements AutoCloseable {
+        public static final String SENT = "UnitySendMessage JoyplePluginObject onComplete ";
+        public final List<String> lines = new CopyOnWriteArrayList<>();
+        public final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+        private final PrintStream out = System.out;
+
+        public Printed() {
+            System.setOut(new PrintStream(out, true) {
+                @Override
+                public void println(String line) {
+                    super.println(line);
+                    lines.add(line);
+                    try {
+                        if (line.startsWith(SENT)) sent.add(new JSONObject(line.substring(SENT.length())));
+                    } catch (JSONException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+        }
+
+        /** The n-th message to Unity (from 0), waited for. */
+        public JSONObject sent(int n) {
+            idleUntil(() -> sent.size() > n);
+            return sent.get(n);
+        }
+
+        @Override
+        public void close() {
+            System.setOut(out);
+        }
     }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.galvano.platform.Answers;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,18 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NPerformancePluginTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    private Answers.Printed printed;
 
     @Before
     public void setUp() {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
+        printed = new Answers.Printed();
     }
 
     @After
     public void tearDown() {
-        System.setOut(stdout);
+        printed.close();
         NPerformancePlugin.EnableTrace(true);
         NPerformancePlugin.StopTrace("kept");
     }
@@ -36,9 +34,11 @@ public class NPerformancePluginTest {
     /** The trace events the Firebase Performance stand-in reported, in order. */
     private String traces() {
         StringBuilder sb = new StringBuilder();
-        Matcher m = Pattern.compile("FirebasePerformance trace (\\S+) (started|stopped)").matcher(out.toString());
-        while (m.find()) sb.append(m.group(1)).append(' ').append(m.group(2)).append(';');
-        out.reset();
+        for (String line : printed.lines) {
+            Matcher m = Pattern.compile("FirebasePerformance trace (\\S+) (started|stopped)").matcher(line);
+            if (m.find()) sb.append(m.group(1)).append(' ').append(m.group(2)).append(';');
+        }
+        printed.lines.clear();
         return sb.toString();
     }
 

@@ -3,11 +3,9 @@ package com.galvano.platform.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.galvano.platform.Answers;
 import com.galvano.platform.common.core.JoypleResult;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -17,24 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitySendObjectTest {
-    private static final String SENT = "UnitySendMessage JoyplePluginObject onComplete ";
-
     @Test
     public void defaultBuilderSendsSuccessAndFailureToUnity() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
+        List<JSONObject> sent;
+        try (Answers.Printed printed = new Answers.Printed()) {
             UnitySendObject.CreateDefaultSendObjectBuilder("7", "Done(callbackID)", JoypleResult.GetSuccessResult("x"))
                     .responseData(new JSONObject().put("score", 5)).build().SendUnityMessage();
             UnitySendObject.CreateDefaultSendObjectBuilder("8", "Done(callbackID)", JoypleResult.GetFailResult(-5, "bad"))
                     .build().SendUnityMessage();
-        } finally {
-            System.setOut(out);
+            sent = printed.sent;
         }
-        List<JSONObject> sent = new ArrayList<>();
-        for (String line : printed.toString().split("\n"))
-            if (line.startsWith(SENT)) sent.add(new JSONObject(line.substring(SENT.length())));
         assertEquals(2, sent.size());
 
         JSONObject ok = sent.get(0);

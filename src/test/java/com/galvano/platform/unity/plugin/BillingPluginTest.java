@@ -21,7 +21,6 @@ import com.galvano.platform.billing.JoypleBillingService;
 import com.galvano.platform.common.core.ActivityResultHelper;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,24 +40,12 @@ import server.BillingRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingPluginTest {
-    private final List<JSONObject> sent = new CopyOnWriteArrayList<>();
-    private PrintStream out;
+    private Answers.Printed printed;
     private String userKey;
 
     @Before
     public void setUp() {
-        out = System.out;
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void println(String x) {
-                super.println(x);
-                try {
-                    if (x.startsWith("UnitySendMessage ")) sent.add(new JSONObject(x.substring(x.indexOf('{'))));
-                } catch (JSONException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
+        printed = new Answers.Printed();
         Activity activity = Answers.startService();
         UnityPlayer.currentActivity = activity;
         JoypleBillingService.GetInstance().stopService();
@@ -70,14 +57,14 @@ public class BillingPluginTest {
 
     @After
     public void tearDown() {
-        System.setOut(out);
+        printed.close();
     }
 
     /** Unity's answer to the call, waited for with the main looper's clock running (the user takes a moment). */
     private JSONObject unity(String callbackId) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            for (JSONObject m : sent) if (m.optString("callback_id").equals(callbackId)) return m;
+            for (JSONObject m : printed.sent) if (m.optString("callback_id").equals(callbackId)) return m;
             assertTrue("no answer to " + callbackId, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -93,7 +80,7 @@ public class BillingPluginTest {
     }
 
     private void init() throws InterruptedException {
-        String id = "init" + sent.size();
+        String id = "init" + printed.sent.size();
         BillingPlugin.Init(id);
         assertEquals(1, unity(id).optInt("status"));
     }

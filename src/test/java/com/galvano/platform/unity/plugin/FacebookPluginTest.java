@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.galvano.platform.Answers;
 import com.galvano.platform.common.idp.facebook.FacebookGameSide;
 import com.galvano.platform.common.idp.facebook.JoypleFacebookServiceTest;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -24,8 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPluginTest {
-    private static final String SENT = "UnitySendMessage JoyplePluginObject onComplete ";
-
     @Before
     public void setUp() throws Exception {
         JoypleFacebookServiceTest.resetService();
@@ -34,22 +30,15 @@ public class FacebookPluginTest {
 
     /** What the calls printed: Facebook's lines and the Unity messages. */
     private static List<String> printed(Runnable calls) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
+        try (Answers.Printed printed = new Answers.Printed()) {
             calls.run();
-        } finally {
-            System.setOut(out);
+            return printed.lines;
         }
-        List<String> lines = new ArrayList<>();
-        for (String line : bytes.toString().split("\n")) if (!line.isEmpty()) lines.add(line);
-        return lines;
     }
 
     private static JSONObject unity(String line) throws Exception {
-        assertTrue(line, line.startsWith(SENT));
-        return new JSONObject(line.substring(SENT.length()));
+        assertTrue(line, line.startsWith(Answers.Printed.SENT));
+        return new JSONObject(line.substring(Answers.Printed.SENT.length()));
     }
 
     @Test

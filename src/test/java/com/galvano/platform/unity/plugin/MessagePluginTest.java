@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,9 +39,7 @@ import server.MessageRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagePluginTest {
-    private static final String SENT = "UnitySendMessage JoyplePluginObject onComplete ";
-    private final PrintStream out = System.out;
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private Answers.Printed printed;
     private Activity activity;
     private String userKey;
 
@@ -80,19 +76,17 @@ public class MessagePluginTest {
         UnityPlayer.currentActivity = activity;
         declareLauncher(activity);
         userKey = Answers.login(activity);
-        System.setOut(new PrintStream(printed, true));
+        printed = new Answers.Printed();
     }
 
     @After
     public void tearDown() {
-        System.setOut(out);
+        printed.close();
     }
 
     /** Waits for the n-th message to Unity (from 1) and returns it. */
-    private JSONObject answer(int n) throws Exception {
-        idleUntil(() -> printed.toString().split(SENT, -1).length > n);
-        String line = printed.toString().split(SENT, -1)[n];
-        return new JSONObject(line.substring(0, line.indexOf('\n')));
+    private JSONObject answer(int n) {
+        return printed.sent(n - 1);
     }
 
     private List<Notification> posted() {

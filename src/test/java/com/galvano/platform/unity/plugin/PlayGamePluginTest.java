@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.galvano.platform.Answers;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -25,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamePluginTest {
-    private static final String SENT = "UnitySendMessage JoyplePluginObject onComplete ";
-
     private Activity activity;
 
     @Before
@@ -38,22 +34,10 @@ public class PlayGamePluginTest {
 
     /** The Unity messages the calls sent. */
     private static List<JSONObject> unity(Runnable calls) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
+        try (Answers.Printed printed = new Answers.Printed()) {
             calls.run();
-        } finally {
-            System.setOut(out);
+            return printed.sent;
         }
-        List<JSONObject> sent = new ArrayList<>();
-        try {
-            for (String line : bytes.toString().split("\n"))
-                if (line.startsWith(SENT)) sent.add(new JSONObject(line.substring(SENT.length())));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return sent;
     }
 
     private Intent screen() {
