@@ -98,9 +98,7 @@ public class JoypleBillingService {
      */
     public void buyItem(final Activity activity, boolean isSubscription, String productId, int productPrice, String productName,
                         String developePayload, final IJoypleResultCallback<String> callback) {
-        JoypleResult<Void> check = BillingUtils.CheckDefaultBilling(mService);
-        if (!check.isSuccess()) {
-            callback.onResult(JoypleResult.GetFailResult(check));
+        if (!checkBilling(callback)) {
             return;
         }
 
@@ -143,9 +141,7 @@ public class JoypleBillingService {
      * Registers an owned purchase made outside the SDK, as found by the last restore.
      */
     public void buyItemWithExternalPurchase(final Activity activity, String productId, String developePayload, final IJoypleResultCallback<String> callback) {
-        JoypleResult<Void> check = BillingUtils.CheckDefaultBilling(mService);
-        if (!check.isSuccess()) {
-            callback.onResult(JoypleResult.GetFailResult(check));
+        if (!checkBilling(callback)) {
             return;
         }
 
@@ -168,9 +164,7 @@ public class JoypleBillingService {
      * other on a worker thread, then asks the bill server which payments it restored.
      */
     public void restoreItems(final Activity activity, final IJoypleResultCallback<RestoreItemInfo> callback) {
-        JoypleResult<Void> check = BillingUtils.CheckDefaultBilling(mService);
-        if (!check.isSuccess()) {
-            callback.onResult(JoypleResult.GetFailResult(check));
+        if (!checkBilling(callback)) {
             return;
         }
 
@@ -213,9 +207,7 @@ public class JoypleBillingService {
      * Sends the store's purchase history to the bill server, which restores the payments it finds.
      */
     public void restoreItemsWithHistory(final Activity activity, final IJoypleResultCallback<RestoreItemInfo> callback) {
-        JoypleResult<Void> check = BillingUtils.CheckDefaultBilling(mService);
-        if (!check.isSuccess()) {
-            callback.onResult(JoypleResult.GetFailResult(check));
+        if (!checkBilling(callback)) {
             return;
         }
 
@@ -242,9 +234,7 @@ public class JoypleBillingService {
     }
 
     public void restoreSubscriptionItems(IJoypleResultCallback<RestoreItemInfo> callback) {
-        JoypleResult<Void> check = BillingUtils.CheckDefaultBilling(mService);
-        if (!check.isSuccess()) {
-            callback.onResult(JoypleResult.GetFailResult(check));
+        if (!checkBilling(callback)) {
             return;
         }
         JoypleIabAPI.requestSubscriptionItemsRestore(Profile.getLoginUserKey(),
@@ -252,9 +242,7 @@ public class JoypleBillingService {
     }
 
     public void requestSubscriptions(final IJoypleResultCallback<List<SubscriptionInfo>> callback) {
-        JoypleResult<Void> check = BillingUtils.CheckDefaultBilling(mService);
-        if (!check.isSuccess()) {
-            callback.onResult(JoypleResult.GetFailResult(check));
+        if (!checkBilling(callback)) {
             return;
         }
         JoypleIabAPI.requestSubscriptions(Profile.getLoginUserKey(), new IJoypleResultCallback<JSONObject>() {
@@ -310,6 +298,17 @@ public class JoypleBillingService {
                 });
             }
         });
+    }
+
+    /**
+     * Whether the store service is started and a user logged in; if not, the callback hears why.
+     */
+    private <T> boolean checkBilling(IJoypleResultCallback<T> callback) {
+        JoypleResult<Void> check = BillingUtils.CheckDefaultBilling(mService);
+        if (!check.isSuccess()) {
+            callback.onResult(JoypleResult.<Void, T>GetFailResult(check));
+        }
+        return check.isSuccess();
     }
 
     private IJoypleResultCallback<JSONObject> restoreCallback(final Context context, final IabInventory inventory,
