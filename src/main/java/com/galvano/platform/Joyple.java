@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.galvano.platform.account.model.JoypleFriends;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.model.JoypleUser;
-import com.galvano.platform.account.model.JoypleUsers;
 import com.galvano.platform.billing.JoypleBillingService;
 import com.galvano.platform.billing.model.RestoreItemInfo;
 import com.galvano.platform.billing.model.SubscriptionInfo;
@@ -55,36 +53,8 @@ public class Joyple {
             JoypleUserImpl.GetInstance().RequestProfile(activity, callback);
         }
 
-        public static void RequestProfileUserInfoServices(Activity activity, IJoypleResultCallback<JoypleProfile> callback) {
-            JoypleUserImpl.GetInstance().RequestProfileUserInfoServices(activity, callback);
-        }
-
-        public static JoypleProfile GetProfile() {
-            return JoypleUserImpl.GetInstance().GetProfile();
-        }
-
         public static JoypleUser GetLocalUser() {
             return JoypleUserImpl.GetInstance().GetLocalUser();
-        }
-
-        public static void RequestFriends(Activity activity, IJoypleResultCallback<JoypleFriends> callback) {
-            JoypleUserImpl.GetInstance().RequestFriends(activity, callback);
-        }
-
-        public static void RequestAddFriends(Activity activity, int targetUserKey, IJoypleResultCallback<Void> callback) {
-            JoypleUserImpl.GetInstance().RequestAddFriends(activity, targetUserKey, callback);
-        }
-
-        public static void RequestUpdateFriendsStatus(Activity activity, int targetUserKey, int status, IJoypleResultCallback<Void> callback) {
-            JoypleUserImpl.GetInstance().RequestUpdateFriendsStatus(activity, targetUserKey, status, callback);
-        }
-
-        public static void RequestSearchedUsers(Activity activity, String nickname, IJoypleResultCallback<JoypleUsers> callback) {
-            JoypleUserImpl.GetInstance().RequestSearchedUsers(activity, nickname, callback);
-        }
-
-        public static void RequestInvitedUserCount(Activity activity, IJoypleResultCallback<JSONObject> callback) {
-            JoypleUserImpl.GetInstance().RequestInvitedUserCount(activity, callback);
         }
     }
 

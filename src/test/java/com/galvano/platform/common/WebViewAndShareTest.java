@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3, jobs 6 and 7a: the web view screen, the share chooser and the clipboard. */
+/** The web view screen, the share chooser and the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewAndShareTest {
 

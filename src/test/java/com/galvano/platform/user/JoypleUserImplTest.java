@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The user service through Joyple.User, answered by the stand-in for the logged-in user. */
+/** The user service through Joyple.User and JoypleUserImpl, answered by the stand-in for the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class JoypleUserImplTest {
     private Activity activity;
@@ -61,17 +61,17 @@ public class JoypleUserImplTest {
         String friendKey = Profile.getLoginUserKey();
         call((IJoypleResultCallback<Void> cb) -> JoypleAuthService.GetInstance().loginWithJoin(activity, "buddy@example.com", "secret2", cb));
 
-        JoypleResult<JoypleUsers> found = call((IJoypleResultCallback<JoypleUsers> cb) -> Joyple.User.RequestSearchedUsers(activity, "play", cb));
+        JoypleResult<JoypleUsers> found = call((IJoypleResultCallback<JoypleUsers> cb) -> JoypleUserImpl.GetInstance().RequestSearchedUsers(activity, "play", cb));
         assertEquals(friendKey, found.getContent().getUsers().get(0).getUserKey());
-        assertTrue(call((IJoypleResultCallback<Void> cb) -> Joyple.User.RequestAddFriends(activity, Integer.parseInt(friendKey), cb)).isSuccess());
-        assertTrue(call((IJoypleResultCallback<Void> cb) -> Joyple.User.RequestUpdateFriendsStatus(activity, Integer.parseInt(friendKey), 2, cb)).isSuccess());
-        assertEquals(1007, call((IJoypleResultCallback<Void> cb) -> Joyple.User.RequestAddFriends(activity, 999, cb)).getErrorCode());
+        assertTrue(call((IJoypleResultCallback<Void> cb) -> JoypleUserImpl.GetInstance().RequestAddFriends(activity, Integer.parseInt(friendKey), cb)).isSuccess());
+        assertTrue(call((IJoypleResultCallback<Void> cb) -> JoypleUserImpl.GetInstance().RequestUpdateFriendsStatus(activity, Integer.parseInt(friendKey), 2, cb)).isSuccess());
+        assertEquals(1007, call((IJoypleResultCallback<Void> cb) -> JoypleUserImpl.GetInstance().RequestAddFriends(activity, 999, cb)).getErrorCode());
 
-        JoypleFriends friends = call((IJoypleResultCallback<JoypleFriends> cb) -> Joyple.User.RequestFriends(activity, cb)).getContent();
+        JoypleFriends friends = call((IJoypleResultCallback<JoypleFriends> cb) -> JoypleUserImpl.GetInstance().RequestFriends(activity, cb)).getContent();
         assertEquals(friendKey, friends.getFriends().get(0).getUserKey());
 
         call((IJoypleResultCallback<Void> cb) -> JoypleAuthService.GetInstance().loginWithEmail(activity, "player@example.com", "secret1", cb));
-        JSONObject invited = call((IJoypleResultCallback<JSONObject> cb) -> Joyple.User.RequestInvitedUserCount(activity, cb)).getContent();
+        JSONObject invited = call((IJoypleResultCallback<JSONObject> cb) -> JoypleUserImpl.GetInstance().RequestInvitedUserCount(activity, cb)).getContent();
         assertEquals(1, invited.optInt("count"));
     }
 }

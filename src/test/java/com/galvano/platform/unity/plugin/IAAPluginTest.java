@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.IaaRoutes;
 
-/** Issue 9: the rewarded-ad jobs as Unity calls them. */
+/** The rewarded-ad jobs as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class IAAPluginTest extends IaaTest {
 
