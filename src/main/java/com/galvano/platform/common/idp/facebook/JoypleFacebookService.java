@@ -218,34 +218,22 @@ public class JoypleFacebookService {
     }
 
     public void openFriendFinderDialog(final Activity activity, final IJoypleResultCallback<Void> callback){
-        init(activity, new IJoypleResultCallback<Void>() {
-            @Override
-            public void onResult(JoypleResult<Void> result) {
-                if(!result.isSuccess()){
-                    callback.onResult(result);
-                    return;
-                }
-
-                _facebookHelper.openFriendFinderDialog(activity, callback);
-            }
-        });
+        callAfterInit(activity, callback, () -> _facebookHelper.openFriendFinderDialog(activity, callback));
     }
 
     public void uploadImageToMediaLibrary(final Activity activity, final IJoypleResultCallback<Void> callback){
-        init(activity, new IJoypleResultCallback<Void>() {
-            @Override
-            public void onResult(JoypleResult<Void> result) {
-                if(!result.isSuccess()){
-                    callback.onResult(result);
-                    return;
-                }
-
-                _facebookHelper.uploadImageToMediaLibrary(activity, callback);
-            }
-        });
+        callAfterInit(activity, callback, () -> _facebookHelper.uploadImageToMediaLibrary(activity, callback));
     }
 
     public void uploadVideoToMediaLibrary(final Activity activity, final IJoypleResultCallback<Void> callback){
+        callAfterInit(activity, callback, () -> _facebookHelper.uploadVideoToMediaLibrary(activity, callback));
+    }
+
+    /**
+     * Makes the call once init succeeds, as login does; a failed init result goes to the callback
+     * unchanged.
+     */
+    private void callAfterInit(final Activity activity, final IJoypleResultCallback<Void> callback, final Runnable call){
         init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
@@ -254,7 +242,7 @@ public class JoypleFacebookService {
                     return;
                 }
 
-                _facebookHelper.uploadVideoToMediaLibrary(activity, callback);
+                call.run();
             }
         });
     }
