@@ -140,7 +140,7 @@ public final class BillingRoutes {
         });
     }
 
-    private static JSONObject recommend(PlatformServer.Request req) throws Exception {
+    public static JSONObject recommend(PlatformServer.Request req) throws Exception {
         if (req.param("userkey").isEmpty()) return fail(2002, "INVALID_USERKEY");
         if (req.param("game_user_id").isEmpty()) return fail(3001, "INVALID_GAME_USER");
         List<JSONObject> paid = paid(req.param("userkey"), null);

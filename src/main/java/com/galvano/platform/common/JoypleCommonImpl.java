@@ -108,7 +108,7 @@ public class JoypleCommonImpl {
         // An empty branch URL fails at once with -500 "BRANCH_URL_NULL", and no server request is
         // made.
         if(ObjectUtils.isEmpty(branchUrl)){
-            callback.onResult(JoypleResult.getFailResult(-500, "BRANCH_URL_NULL"));
+            if(callback != null){ callback.onResult(JoypleResult.getFailResult(-500, "BRANCH_URL_NULL")); }
             return;
         }
 

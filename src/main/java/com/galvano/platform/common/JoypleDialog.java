@@ -52,6 +52,7 @@ public class JoypleDialog extends Dialog {
      * Shared by all three buttons. It dismisses only when _cancelable is set. The cancel button
      * passes 0 as "which" and either confirm button passes 1, not the DialogInterface.BUTTON_*
      * constants. A null listener just closes the dialog, or does nothing if it is not cancelable.
+     * With only a negative listener, the single confirm button calls it.
      */
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -63,6 +64,7 @@ public class JoypleDialog extends Dialog {
                 if (_negativeListener != null) _negativeListener.onClick(JoypleDialog.this,0);
             } else {
                 if (_positiveListener != null) _positiveListener.onClick(JoypleDialog.this,1);
+                else if (_negativeListener != null) _negativeListener.onClick(JoypleDialog.this,0);
             }
         }
     };

@@ -159,12 +159,12 @@ public class JoypleRecommendService {
                 }
 
                 JSONArray items = jsonBody.optJSONArray("items");
-                // All three lists are cleared before refilling. Types missing from this response
-                // end up empty instead of keeping stale items.
+                // All three lists are cleared before refilling. Types missing from this response,
+                // or a response without items, leave them empty instead of keeping stale items.
                 mAlgorithm.clear();
                 mSimilarItem.clear();
                 mStatistic.clear();
-                for (int i = 0; i < items.length(); i++) {
+                for (int i = 0; items != null && i < items.length(); i++) {
                     JSONObject item = items.optJSONObject(i);
                     String typeName = item.optString("type");
                     // Entries without "type" are skipped. Unknown type names land in the

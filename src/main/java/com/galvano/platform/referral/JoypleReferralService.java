@@ -47,9 +47,10 @@ public class JoypleReferralService {
     private static final String TAG = JoypleUtil.GetClassTagName(JoypleReferralService.class);
     /**
      * Cache written only by a successful requestCode response and read by requestInviteShare. It
-     * stays null until the first successful fetch.
+     * stays null until the first successful fetch, and holds for the user key it was fetched for.
      */
     ReferralCode mReferralCode;
+    String mReferralCodeUserKey;
 
     /**
      * Holder idiom: the JVM's class initialization creates the single instance once, on the first
@@ -103,6 +104,7 @@ public class JoypleReferralService {
                             // Store the code before answering the caller, so a share started from
                             // inside the callback already finds it cached.
                             mReferralCode = referralCode;
+                            mReferralCodeUserKey = Profile.getLoginUserKey();
 
                             callback.onResult(JoypleResult.GetSuccessResult(referralCode));
                         }
@@ -756,10 +758,9 @@ public class JoypleReferralService {
      * unchanged.
      */
     private void requestInviteShare(Activity activity, IJoypleResultCallback<Void> callback) {
-        // The cached code from an earlier successful requestCode is reused for every later share.
-        // Nothing in this class clears or refreshes it, so the server is asked for a code only
-        // while it is still null.
-        if (mReferralCode != null) {
+        // The cached code from an earlier successful requestCode is reused for every later share
+        // of the same user. The server is asked for a code while none is cached for this user.
+        if (mReferralCode != null && java.util.Objects.equals(mReferralCodeUserKey, Profile.getLoginUserKey())) {
             String message = mReferralCode.getURL();
             JoypleCommonService.GetInstance().showShareUI(activity, message, new IJoypleResultCallback<Void>() {
                 @Override

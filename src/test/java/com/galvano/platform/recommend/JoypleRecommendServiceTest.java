@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.BillingRoutes;
+import server.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoypleRecommendServiceTest {
@@ -65,5 +66,19 @@ public class JoypleRecommendServiceTest {
         assertEquals(3004, call((IJoypleResultCallback<Void> cb) -> unknown.log(LogType.VIEW, cb)).getErrorCode());
         JoypleGameInfoManager.GetInstance().setCurGameCharacterInfo(null);
         assertEquals(-526, request(new JoypleRecommendRequestParam(Collections.singletonList("recommend"))));
+    }
+
+    @Test
+    public void anAnswerWithoutItemsEmptiesTheLists() {
+        JoypleRecommendRequestParam param = new JoypleRecommendRequestParam(Collections.singletonList("statistic"));
+        assertEquals(0, request(param));
+        PlatformServer server = PlatformServer.start();
+        server.route("/recommend/1/v2/item", req -> PlatformServer.ok(PlatformServer.json("purchasing_power", new JSONObject())));
+        try {
+            assertEquals(0, request(param));
+            assertTrue(service.GetItems(ItemType.STATISTIC).isEmpty());
+        } finally {
+            server.route("/recommend/1/v2/item", BillingRoutes::recommend);
+        }
     }
 }

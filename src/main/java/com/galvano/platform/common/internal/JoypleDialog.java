@@ -60,7 +60,7 @@ public class JoypleDialog extends Dialog {
 
   /**
    * All three buttons share this listener. The cancel button is told apart by id, so both confirm
-   * buttons report as positive.
+   * buttons report as positive, unless only a negative listener is set.
    */
   private View.OnClickListener mOnClickListener = new View.OnClickListener() {
     @Override
@@ -79,6 +79,8 @@ public class JoypleDialog extends Dialog {
       } else {
         if (mPositiveListener != null) {
           mPositiveListener.onClick(JoypleDialog.this, 1);
+        } else if (mNegativeListener != null) {
+          mNegativeListener.onClick(JoypleDialog.this, 0);
         }
       }
     }

@@ -52,17 +52,17 @@ public class JoypleWebViewManager {
     /**
      * Same as the full overload with the back button enabled.
      */
-    public void showWebView(Activity activity, boolean isLoadingBar, String title, String url, IJoypleResultCallback<JoypleWebViewInfo> success){
-        showWebView(activity, isLoadingBar, true, title, url, success);
+    public void showWebView(Activity activity, boolean isLoadingBar, String url, String title, IJoypleResultCallback<JoypleWebViewInfo> success){
+        showWebView(activity, isLoadingBar, true, url, title, success);
     }
 
 
-    public void showWebView(Activity activity, boolean isLoading, boolean isBackButton, String title, String url, IJoypleResultCallback<JoypleWebViewInfo> success){
+    public void showWebView(Activity activity, boolean isLoading, boolean isBackButton, String url, String title, IJoypleResultCallback<JoypleWebViewInfo> success){
         Bundle bundle= new Bundle();
         bundle.putBoolean(JOYPLE_WEBVIEW_ENABLE_LOADING_BAR_PARAM_KEY, isLoading);
         bundle.putBoolean(JOYPLE_WEBVIEW_ENABLE_BACK_BUTTON_PARAM_KEY, isBackButton);
-        bundle.putString(JOYPLE_WEBVIEW_URL_PARAM_KEY, title);
-        bundle.putString(JOYPLE_WEBVIEW_TITLE_PARAM_KEY, url);
+        bundle.putString(JOYPLE_WEBVIEW_URL_PARAM_KEY, url);
+        bundle.putString(JOYPLE_WEBVIEW_TITLE_PARAM_KEY, title);
         showWebViewWithBundle(activity, bundle, success);
     }
 

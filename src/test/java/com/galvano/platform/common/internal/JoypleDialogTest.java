@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,15 @@ public class JoypleDialogTest {
         dialog.findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
         assertEquals(List.of(1), clicks);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void withOnlyANegativeListenerTheOneButtonCallsIt() {
+        new JoypleDialog.Builder(activity).setMainContent("Main").setNegativeButton((d, which) -> clicks.add(which)).create().show();
+        ShadowDialog.getLatestDialog().findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
+        new com.galvano.platform.common.JoypleDialog.Builder(activity).setMainContent("Main").setNegativeButton((d, which) -> clicks.add(which)).create().show();
+        ShadowDialog.getLatestDialog().findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
+        assertEquals(List.of(0, 0), clicks);
     }
 
     @Test

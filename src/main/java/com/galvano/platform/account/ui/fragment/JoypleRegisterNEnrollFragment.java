@@ -580,6 +580,7 @@ public class JoypleRegisterNEnrollFragment extends BaseFragment {
 						JoypleLoadingManager.GetInstance().hideProgress(getActivity(), true);
 
 						if (!result.isSuccess()) {
+							new AsyncErrorDialog(getActivity(), LanguageDataAdapter.GetInstance().getLocalizeString("ui_main_default_error")).show();
 							return;
 						}
 

@@ -154,12 +154,11 @@ public class JoypleEmailLoginView {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			// Both checks read the password field, so the email field has no effect here. The
-			// button is enabled exactly when the password is non-empty.
+			// Login is enabled when either field has text, as in the email watcher.
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (TextUtils.isEmpty(s.toString()))
 				{
-					if (mEditPassword.getText().toString().length() == 0)
+					if (mEditEmail.getText().toString().length() == 0)
 					{
 						mBtnLogin.setEnabled(false);
 						mBtnDisableLogin.setVisibility(View.VISIBLE);

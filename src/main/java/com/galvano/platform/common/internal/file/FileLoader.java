@@ -65,7 +65,7 @@ public class FileLoader {
     
     /**
      * Runs on the worker thread. Writes straight to the cache path, so any file present there
-     * counts as a cache hit next time.
+     * counts as a cache hit next time; a failed download deletes its file.
      */
     private void downloadFile(final DiskCache diskCache, final String url, IJoypleResultCallback<File> joypleCallback) {
 
@@ -89,6 +89,7 @@ public class FileLoader {
             httpURLConnection.disconnect();
             // Closing flushes the buffer, so the file is complete before the callback sees it.
             CodecUtils.CloseQuietly(out);
+            CodecUtils.CloseQuietly(in);
             joypleCallback.onResult(JoypleResult.GetSuccessResult(file));
         } catch (IOException e) {
         	// HTTP error statuses also land here, since getInputStream throws IOException for
@@ -98,6 +99,9 @@ public class FileLoader {
                 httpURLConnection.disconnect();
             }
             CodecUtils.CloseQuietly(out);
+            CodecUtils.CloseQuietly(in);
+            // A partly written file would count as a cache hit next time.
+            file.delete();
             joypleCallback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
         }
 	}

@@ -43,8 +43,11 @@ public class JoypleServerResponseHandler implements ResponseListener<JSONObject>
 				resBuilder.status(0).error(0, e.getMessage());
 			}
 		} else if (status == 0) {
-			int errCode = object.optJSONObject("error").optInt("errorCode");
-			String errMsg = object.optJSONObject("error").optString("errorType");
+			// A reply without an "error" object fails with code 0 and an empty message.
+			JSONObject error = object.optJSONObject("error");
+			if (error == null) error = new JSONObject();
+			int errCode = error.optInt("errorCode");
+			String errMsg = error.optString("errorType");
 			resBuilder.status(0).error(errCode, errMsg);
 		}
 

@@ -58,6 +58,13 @@ public class JoypleServerResponseHandlerTest {
     }
 
     @Test
+    public void replyWithoutStatusOrErrorGivesFailure() {
+        AtomicReference<JoypleResult<JSONObject>> answer = new AtomicReference<>();
+        new JoypleServerResponseHandler("test", answer::set).onComplete(new JSONObject());
+        assertFalse(answer.get().isSuccess());
+    }
+
+    @Test
     public void transportFailureGivesMinus30() throws Exception {
         JoypleResult<JSONObject> result = call(new AbstractRequest.Builder("https://localhost:1/x"));
         assertFalse(result.isSuccess());
