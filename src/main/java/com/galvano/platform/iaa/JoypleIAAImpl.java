@@ -15,7 +15,7 @@ import com.galvano.platform.user.JoypleGameCharacter;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper {
 	private static final String FAN_ADPTER_PATH = "";
 
 	private EAdNetworkType mAdNetworkType;
-	private final HashMap<Integer, IJoypleIAAAdapter> mIAAHelperList = new HashMap<>();
+	private final ConcurrentHashMap<Integer, IJoypleIAAAdapter> mIAAHelperList = new ConcurrentHashMap<>();
 
 	@Override
 	public void init(final Activity activity, final EAdNetworkType adNetworkType, final IJoypleResultCallback<Void> callback) {

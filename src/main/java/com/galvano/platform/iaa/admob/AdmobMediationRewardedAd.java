@@ -65,22 +65,11 @@ public class AdmobMediationRewardedAd extends JoypleRewardedAd {
                     return;
                 }
 
-                // The ad is shown and its listeners are attached on the main thread.
+                // The listeners are attached, then the ad is shown, on the main thread, so a show
+                // failure reported during show reaches the callback.
                 mUiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mAdmobRewardedAd.show(activity, new OnUserEarnedRewardListener() {
-                            @Override
-                            public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                                JoypleLogger.d("Admob onUserEarnedReward");
-                                // Example: opened at 10,000 ms and rewarded at 40,800 ms gives
-                                // 30,800 ms, which is 30.8 s and is truncated to 30 by the int
-                                // cast.
-                                long elapsedTime = System.currentTimeMillis() - mCheckTimeStart;
-                                JoypleIAAServerApi.LogViewEvent(mJoypleIAAData, (int)(elapsedTime / 1000.));
-                                mRewardFinish.set(true);
-                            }
-                        });
                         mAdmobRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdShowedFullScreenContent() {
@@ -128,6 +117,18 @@ public class AdmobMediationRewardedAd extends JoypleRewardedAd {
                                     params.putString("network", mAdmobRewardedAd.getResponseInfo().getMediationAdapterClassName());
                                     sendFirebaseAnalytics(activity, params);
                                 }
+                            }
+                        });
+                        mAdmobRewardedAd.show(activity, new OnUserEarnedRewardListener() {
+                            @Override
+                            public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                                JoypleLogger.d("Admob onUserEarnedReward");
+                                // Example: opened at 10,000 ms and rewarded at 40,800 ms gives
+                                // 30,800 ms, which is 30.8 s and is truncated to 30 by the int
+                                // cast.
+                                long elapsedTime = System.currentTimeMillis() - mCheckTimeStart;
+                                JoypleIAAServerApi.LogViewEvent(mJoypleIAAData, (int)(elapsedTime / 1000.));
+                                mRewardFinish.set(true);
                             }
                         });
                     }

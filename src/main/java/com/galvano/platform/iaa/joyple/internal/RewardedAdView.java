@@ -186,7 +186,9 @@ public class RewardedAdView implements IIAAActivityListener {
                             return;
                         }
 
-                        mMediaPlayer.stop();
+                        // A player still preparing cannot be stopped, only released.
+                        if (mbVideoPrepared)
+                            mMediaPlayer.stop();
                         mMediaPlayer.release();
 
                         mbCallbackFinish = true;
@@ -311,6 +313,8 @@ public class RewardedAdView implements IIAAActivityListener {
                 }
 
                 mActivity.runOnUiThread(() -> {
+                    // The screen may have been destroyed before this tick runs.
+                    if (mMediaPlayer == null || mWebView == null) return;
                     int movieTime = mMediaPlayer.getCurrentPosition() / 1000;
                     mWebView.loadUrl("javascript:setPlayTime('" + movieTime + "')");
                 });
@@ -474,6 +478,8 @@ public class RewardedAdView implements IIAAActivityListener {
         mMediaPlayer.release();
         mMediaPlayer = null;
 
+        if (mWebView != null)
+            mWebView.destroy();
         mWebView = null;
         mSurfaceView = null;
     }
