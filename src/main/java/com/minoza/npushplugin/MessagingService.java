@@ -25,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -220,7 +221,9 @@ public class MessagingService extends FirebaseMessagingService {
 					// A failed download or decode logs and falls back to the text-only
 					// notification.
 					URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-					bmp = BitmapFactory.decodeStream(connection.getInputStream());
+					try (InputStream in = connection.getInputStream()) {
+						bmp = BitmapFactory.decodeStream(in);
+					}
 					bitmapLoad = bmp != null;
 				} catch (Exception e) {
 					Util.LogW("[UnityFCMMessagingService] Image Load Failed: " + imgPath);
@@ -386,7 +389,7 @@ public class MessagingService extends FirebaseMessagingService {
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				context, m_requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, m_requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(notifManager == null) {
@@ -446,7 +449,7 @@ public class MessagingService extends FirebaseMessagingService {
 		// "∥" 문자가 들어있으면 본문과 요약으로 쪼개서 적용한다.
 		int splitIndex = text.indexOf("∥");
 		if(splitIndex > -1) {
-			String [] strArr = text.split("∥");
+			String [] strArr = text.split("∥", -1);
 			modifiedText = TextToHTML(strArr[0]);
 			summary = TextToHTML(strArr[1]);
 		}
@@ -491,9 +494,9 @@ public class MessagingService extends FirebaseMessagingService {
                 int nickStartIndex = modifiedText.indexOf("[");
                 int nickEndIndex = modifiedText.lastIndexOf("]");
 
-                if (nickStartIndex >= 0 && nickEndIndex >= 0) {
+                if (nickStartIndex >= 0 && nickEndIndex > nickStartIndex) {
                     nickName = modifiedText.substring(nickStartIndex + 1, nickEndIndex);
-                    modifiedText = modifiedText.substring(nickEndIndex + 1 + 1);  //공백이 존재 하니 1 더 +
+                    modifiedText = modifiedText.substring(Math.min(nickEndIndex + 1 + 1, modifiedText.length()));  //공백이 존재 하니 1 더 +
 
                     Util.LogD("nicknameIndex(" + nickStartIndex + "," + nickEndIndex + ")");
                     Util.LogD("nickname = " + nickName);
@@ -565,7 +568,7 @@ public class MessagingService extends FirebaseMessagingService {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notifManager == null) {
@@ -625,7 +628,7 @@ public class MessagingService extends FirebaseMessagingService {
 		bigPicStyle.setBigContentTitle(Html.fromHtml(htmlOrange));
 
 		// Only the part before "∥" is shown; the summary part is dropped here.
-		String split_body[] = text.split("∥");
+		String split_body[] = text.split("∥", -1);
 		String modifiedText = TextToHTML(split_body[0]);
 		String htmlGreen = "<font color='#4C654C'>" + modifiedText + "</font>";
 		bigPicStyle.setSummaryText(Html.fromHtml(htmlGreen));
@@ -766,7 +769,7 @@ public class MessagingService extends FirebaseMessagingService {
 
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					context, 0, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			t_notiBuilder.setContentIntent(contentIntent);
 

@@ -3,6 +3,7 @@ package com.minoza.npushplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,6 +113,24 @@ public class MessagingServiceTest {
         JSONObject json = new JSONObject(NPushPlugin.getPushJson());
         assertEquals("Come back <now>∥Gift waiting", json.getString("msg"));
         assertEquals("", shadowOf(joyple.contentIntent).getSavedIntent().getStringExtra("pushJson"));
+        assertTrue(shadowOf(minoza.contentIntent).isImmutable());
+    }
+
+    @Test
+    public void anEmptySummaryOrANameWithoutMessageStillShows() throws Exception {
+        inBackground();
+        receive("pushEvent", "{\"nickname\":\"Hero\"}", "msg", "Come back∥");
+        nextSecond();
+        receive("pushEvent", "{}", "msg", "[Mia]");
+        nextSecond();
+        receive("pushEvent", "{}", "msg", "]Mia[ hi");
+
+        assertEquals("Come back", text(posted("group_key_ingame", 0), Notification.EXTRA_BIG_TEXT));
+        assertEquals("Minoza Game", text(posted("group_key_ingame", 0), Notification.EXTRA_SUMMARY_TEXT));
+        assertEquals("Mia", text(posted("group_key_ingame", 1), Notification.EXTRA_TITLE));
+        assertEquals("Message Empty", text(posted("group_key_ingame", 1), Notification.EXTRA_BIG_TEXT));
+        assertEquals("Minoza Game", text(posted("group_key_ingame", 2), Notification.EXTRA_TITLE));
+        assertEquals("]Mia[ hi", text(posted("group_key_ingame", 2), Notification.EXTRA_BIG_TEXT));
     }
 
     @Test

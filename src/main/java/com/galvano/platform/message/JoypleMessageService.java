@@ -222,7 +222,7 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
             return;
         }
 
-        // RequestPushStatus reads any status other than 2 as PUSH_ON.
+        // Status 1 unregisters; RequestPushStatus reads any status other than 0 as PUSH_OFF.
         AbstractRequest.Builder builder = new AbstractRequest.Builder(JoypleMessageAPI.GALVANO_PUSH_UDATED_STATUS_API)
                 .method(HttpMethod.POST)
                 .addParameters("userkey"    , user.getUserKey())
@@ -416,8 +416,8 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
                 }
 
                 // optInt yields 0 when "status" is missing, so a response without it maps to
-                // PUSH_ON; only 2 means PUSH_OFF.
-                PushStatus state = result.getContent().optInt("status") == 2 ? PushStatus.PUSH_OFF : PushStatus.PUSH_ON;
+                // PUSH_ON; 2 (off) and 1 (unregistered) mean PUSH_OFF.
+                PushStatus state = result.getContent().optInt("status") == PushStatus.PUSH_ON.getValue() ? PushStatus.PUSH_ON : PushStatus.PUSH_OFF;
 
                 callback.onResult(JoypleResult.GetSuccessResult(state));
             }
@@ -482,7 +482,7 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
 
         // The request code and the action+class intent must match CancelLocalPush exactly (extras
         // don't count), or cancel will not find this alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, localPushEventId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, localPushEventId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if(alarm != null) {
 
@@ -506,7 +506,7 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
 
         // Rebuilds the same PendingIntent as SendLocalPush, keyed by localPushEventId, so
         // alarm.cancel removes that scheduled alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, localPushEventId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, localPushEventId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if(alarm != null)
@@ -637,6 +637,7 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
         } catch (Exception e) {
             JoypleLogger.d(TAG + "FirebaseApp init failed!!!");
             e.printStackTrace();
+            mbReceiverRegistered = false;
         }
     }
 

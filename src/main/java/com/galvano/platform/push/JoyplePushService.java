@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.amazon.device.messaging.ADM;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -270,12 +271,24 @@ public class JoyplePushService  implements RegistrationResultReceiver.IRegistrat
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        // An empty token leaves any earlier _registrationId untouched.
+                        // An empty token leaves any earlier _registrationId untouched and fails
+                        // the init.
                         String token = instanceIdResult.getToken();
                         if (!ObjectUtils.isEmpty(token)) {
                             _registrationId = token;
                             JoypleLogger.d("FCM Token : " + token);
+                            doSuccessCallback();
+                        } else {
+                            _receiverRegistered = false;
+                            doErrorCallback("FCM Token is empty.");
                         }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        _receiverRegistered = false;
+                        doErrorCallback("FCM Token request failed. " + e.getMessage());
                     }
                 });
     }
@@ -352,7 +365,7 @@ public class JoyplePushService  implements RegistrationResultReceiver.IRegistrat
     private void startADMService() {
         if (isADMAvailableServices()) {
             // The ADM object is built once and reused on later starts. If construction throws, the
-            // field stays null and the support check below is skipped.
+            // field stays null and the init fails below as unsupported.
             if (_AmazonDeviceMessaging == null) {
                 try {
                     _AmazonDeviceMessaging = new ADM(_context);
@@ -366,13 +379,20 @@ public class JoyplePushService  implements RegistrationResultReceiver.IRegistrat
             if(_AmazonDeviceMessaging != null && _AmazonDeviceMessaging.isSupported()) {
                 _registrationId = _AmazonDeviceMessaging.getRegistrationId();
 
-                // A stored id is reused; a new registration is started only when none exists.
+                // A stored id is reused; a new registration is started only when none exists, and
+                // its result arrives through the receiver.
                 if (TextUtils.isEmpty(_registrationId)) {
                     _AmazonDeviceMessaging.startRegister();
+                } else {
+                    doSuccessCallback();
                 }
+            } else {
+                _receiverRegistered = false;
+                doErrorCallback("ADM is not supported.");
             }
         } else {
             _receiverRegistered = false;
+            doErrorCallback("ADM service unavailable.");
         }
     }
 
@@ -558,10 +578,10 @@ public class JoyplePushService  implements RegistrationResultReceiver.IRegistrat
                     PUSH_STATUS pushStatus = PUSH_STATUS.PUSH_ON;
 
                     JSONObject obj = result.getContent();
-                    // optInt gives 0 when the field is missing or not numeric. Every value except
-                    // 2 therefore reports PUSH_ON.
+                    // optInt gives 0 when the field is missing or not numeric, which reports
+                    // PUSH_ON. 2 (off) and 1 (unregistered) report PUSH_OFF.
                     int status = obj.optInt("status");
-                    if (status == PUSH_STATUS.PUSH_OFF.getValue()) {
+                    if (status != PUSH_STATUS.PUSH_ON.getValue()) {
                         pushStatus = PUSH_STATUS.PUSH_OFF;
                     }
 
@@ -637,7 +657,7 @@ public class JoyplePushService  implements RegistrationResultReceiver.IRegistrat
             intent.putExtras(bundle);
             // The request code is the event id. Sending again with the same id replaces the
             // earlier alarm and, through FLAG_UPDATE_CURRENT, its extras.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             if(am!=null) {
                 // From KitKat on, set() may be batched and delayed, so setExact keeps the
@@ -664,7 +684,7 @@ public class JoyplePushService  implements RegistrationResultReceiver.IRegistrat
         // code, not extras, so this finds the alarm set by sendLocalPush with the same id.
         final Intent intent = new Intent("com.galvano.platform.push.LOCAL_PUSH_RECEIVE");
         intent.setClass(context, JoypleLocalPushReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if(am!=null) {
             am.cancel(pendingIntent);

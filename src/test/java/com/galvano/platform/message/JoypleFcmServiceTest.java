@@ -68,6 +68,7 @@ public class JoypleFcmServiceTest {
         assertEquals("Half price", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("android.app.Notification$BigTextStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("GalvanoGameChannel", n.getChannelId());
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         assertEquals(2, posted().size());
 
         Thread.sleep(5);

@@ -70,7 +70,7 @@ public class JoyplePushMessage {
     public PendingIntent getAppPendingIntent() {
         Intent intent = _context.getPackageManager().getLaunchIntentForPackage(_context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public int getSmallIconResId() {

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.galvano.platform.Answers;
+import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.message.JoypleMessageService;
 import com.google.firebase.FirebaseApp;
@@ -128,6 +129,10 @@ public class MessagePluginTest {
         assertEquals(1, answer(3).getInt("status"));
         MessagePlugin.RequestPushStatus("4");
         assertEquals(2, answer(4).getJSONObject("result").getJSONObject("data").getInt("status"));
+
+        Answers.call((IJoypleResultCallback<Void> cb) -> JoypleMessageService.GetInstance().RequestUnregisterPushToken(cb));
+        MessagePlugin.RequestPushStatus("5");
+        assertEquals(2, answer(5).getJSONObject("result").getJSONObject("data").getInt("status"));
     }
 
     @Test
@@ -160,6 +165,7 @@ public class MessagePluginTest {
         MessagePlugin.SendLocalPush(5, true, 120, "Later", "In two");
         assertEquals(Arrays.asList(2, 5), JoypleSharedPreferenceManager.getLocalPushEventIDs(activity));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).isImmutable());
         alarms.getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
