@@ -28,7 +28,11 @@ import server.PlatformServer;
 /** Waits (bounded), idling the main looper, for asynchronous answers; the game's set-up; what is printed. */
 public final class Answers {
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        idleUntil(done, 10000);
+    }
+
+    public static void idleUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

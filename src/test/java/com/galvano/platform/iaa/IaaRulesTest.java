@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,9 +62,7 @@ public class IaaRulesTest extends IaaTest {
                 ReflectionHelpers.<String>getField(source, "dataSource").startsWith("http") ? -1 : 0));
         int n = count();
         IAAPlugin.LoadRewardedAd("load", "reward-joyple");
-        for (long end = System.currentTimeMillis() + 20000; count() == n && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            ShadowLooper.idleMainLooper();
-        }
+        Answers.idleUntil(() -> count() > n, 20000);
         assertEquals("", data(sent(n)).getJSONObject("reward").getString("item_id"));
     }
 
