@@ -82,7 +82,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onResult(JoypleResult.GetFailResult(-5009, e.getMessage()));
+					callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_FOUND_JOYPLE_IAA_ADMOB, e.getMessage()));
 				}
 			}
 		}).start();
@@ -139,13 +139,13 @@ public class JoypleIAAImpl implements IJoypleIAAHelper {
 
 	private JoypleResult<JoypleRewardedAd> checkLoadRewardedAd(String unitId, String userKey, JoypleGameCharacter joypleGameCharacter) {
 		if (mAdNetworkType == null) {
-			return JoypleResult.GetFailResult(-5007, "AdNetworkType is null.");
+			return JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_FOUND_AD_NETWORK_TYPE, "AdNetworkType is null.");
 		} else if (unitId == null) {
-			return JoypleResult.GetFailResult(-5001, "Ad unitId is null!!");
+			return JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_AD_UNIT_ID, "Ad unitId is null!!");
 		} else if (ObjectUtils.isEmpty(userKey)) {
-			return JoypleResult.GetFailResult(-5002, "userkey is null!!");
+			return JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_USER_KEY, "userkey is null!!");
 		} else if (joypleGameCharacter == null) {
-			return JoypleResult.GetFailResult(-5003, "joypleGameCharacter is null!!");
+			return JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_GAME_USER_INFO, "joypleGameCharacter is null!!");
 		}
 
 		return JoypleResult.GetSuccessResult(null);
@@ -197,7 +197,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper {
 					@Override
 					public void onResult(JoypleResult<File> loadDefaultAdHtmlFileResult) {
 						if (!loadDefaultAdHtmlFileResult.isSuccess()) {
-							callback.onResult(JoypleResult.GetFailResult(-5004, "Default Ad Video Load Error"));
+							callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.FAIL_LOAD_AD, "Default Ad Video Load Error"));
 							return;
 						}
 
@@ -211,7 +211,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper {
 										@Override
 										public void onResult(JoypleResult<File> loadDefaultAdVideoFileResult) {
 											if (!loadDefaultAdVideoFileResult.isSuccess()) {
-												callback.onResult(JoypleResult.GetFailResult(-5004, "Default Ad Video Load Error"));
+												callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.FAIL_LOAD_AD, "Default Ad Video Load Error"));
 												return;
 											}
 
@@ -220,7 +220,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper {
 
 											IJoypleIAAAdapter mIAAHelper = mIAAHelperList.get(EJoypleIAAType.JOYPLE.getTypeValue());
 											if (mIAAHelper == null) {
-												callback.onResult(JoypleResult.GetFailResult(-5004, "Default Ad Video Load Error"));
+												callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.FAIL_LOAD_AD, "Default Ad Video Load Error"));
 												return;
 											}
 
@@ -228,7 +228,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper {
 										}
 									});
 						} catch (Exception e) {
-							callback.onResult(JoypleResult.GetFailResult(-5004, "Default Ad Video Load Error"));
+							callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.FAIL_LOAD_AD, "Default Ad Video Load Error"));
 						}
 					}
 				});

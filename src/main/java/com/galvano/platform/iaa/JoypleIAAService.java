@@ -32,7 +32,7 @@ public class JoypleIAAService {
 		try {
 			// Android on PC is refused before any helper is created.
 			if (Joyple.GooglePC.IsGooglePC(activity)) {
-				callback.onResult(JoypleResult.GetFailResult(-5014, "Joyple IAA cannot be called on Android On PC.!"));
+				callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.ANDROID_ON_PC, "Joyple IAA cannot be called on Android On PC.!"));
 				return;
 			}
 
@@ -65,7 +65,7 @@ public class JoypleIAAService {
 			e.printStackTrace();
 
 			JoypleLogger.d(TAG + "Not Found JoypleIAACore!!");
-			callback.onResult(JoypleResult.GetFailResult(-5008, "Not Found JoypleIAACore!!"));
+			callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_FOUND_JOYPLE_IAA_CORE, "Not Found JoypleIAACore!!"));
 		}
 
 	}
@@ -80,7 +80,7 @@ public class JoypleIAAService {
 
 	public void loadRewardedAd(final Activity activity, final String unitId, final IJoypleResultCallback<JoypleRewardedAd> callback) {
 		if (Joyple.GooglePC.IsGooglePC(activity)) {
-			callback.onResult(JoypleResult.GetFailResult(-5014, "Joyple IAA cannot be called on Android On PC.!"));
+			callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.ANDROID_ON_PC, "Joyple IAA cannot be called on Android On PC.!"));
 			return;
 		}
 
@@ -88,7 +88,7 @@ public class JoypleIAAService {
 		// this call.
 		IJoypleIAAHelper joypleIAAHelper = mJoypleIAAHelper;
 		if (joypleIAAHelper == null) {
-			callback.onResult(JoypleResult.GetFailResult(-5012, "Joyple IAA Not Init!!"));
+			callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_INIT, "Joyple IAA Not Init!!"));
 			return;
 		}
 

@@ -87,13 +87,13 @@ public abstract class JoypleRewardedAd {
 	protected void checkShowAd(IJoypleResultCallback<Void> callback) {
 		// The login check comes first, so a missing user key never takes the flag.
 		if (ObjectUtils.isEmpty(Profile.getLoginUserKey())) {
-			callback.onResult(JoypleResult.GetFailResult(-5002, "userkey is null!!"));
+			callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_USER_KEY, "userkey is null!!"));
 			return;
 		}
 
 		synchronized (mAsyncJoypleIAAShowLock) {
 			if (mbAsyncJoypleIAAShow) {
-				callback.onResult(JoypleResult.GetFailResult(-5013, "Ads are already showing."));
+				callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.SHOWING_AD, "Ads are already showing."));
 			} else {
 				mbAsyncJoypleIAAShow = true;
 				JoypleLogger.d(TAG + "Staring async Joyple IAA Show");

@@ -23,6 +23,7 @@ import com.galvano.platform.common.internal.JoypleDialog;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.iaa.IJoypleIAAAdapter;
 import com.galvano.platform.iaa.JoypleIAAData;
+import com.galvano.platform.iaa.JoypleIAAErrorCode;
 import com.galvano.platform.iaa.JoypleRewardedAd;
 
 import java.util.Map;
@@ -85,7 +86,7 @@ public class AdmobMediationImpl implements IJoypleIAAAdapter {
             });
             initWit.await();
         } catch (NoClassDefFoundError ex) {
-            return JoypleResult.GetFailResult(-5010, "Not Found Admob SDK");
+            return JoypleResult.GetFailResult(JoypleIAAErrorCode.NOT_FOUND_ADMOB, "Not Found Admob SDK");
         } catch (InterruptedException e) {
             return JoypleResult.GetFailResult(-500, e.getMessage());
         }

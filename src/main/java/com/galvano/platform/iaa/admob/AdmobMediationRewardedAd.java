@@ -20,6 +20,7 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.iaa.JoypleIAAData;
+import com.galvano.platform.iaa.JoypleIAAErrorCode;
 import com.galvano.platform.iaa.JoypleIAAServerApi;
 import com.galvano.platform.iaa.JoypleRewardItem;
 import com.galvano.platform.iaa.JoypleRewardedAd;
@@ -91,7 +92,7 @@ public class AdmobMediationRewardedAd extends JoypleRewardedAd {
                                 if (mRewardFinish.get()) {
                                     callback.onResult(JoypleResult.GetSuccessResult(mRewardItem));
                                 } else {
-                                    callback.onResult(JoypleResult.GetFailResult(-5006, "Reward Fail"));
+                                    callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.FAIL_REWARD, "Reward Fail"));
                                 }
                             }
 
@@ -142,8 +143,8 @@ public class AdmobMediationRewardedAd extends JoypleRewardedAd {
     {
         try {
             Class<?> fClass =  Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
-            Object object = fClass.getDeclaredMethod("getInstance", Context.class).invoke(null, context);
-            fClass.getDeclaredMethod("logEvent", String.class, Bundle.class).invoke(object, "paid_ad_impression", params);
+            Object firebaseAnalytics = fClass.getDeclaredMethod("getInstance", Context.class).invoke(null, context);
+            fClass.getDeclaredMethod("logEvent", String.class, Bundle.class).invoke(firebaseAnalytics, "paid_ad_impression", params);
         } catch (Exception e) {
             // Reflective invoke wraps an exception thrown inside Firebase in an
             // InvocationTargetException, so the cause carries the real message. Failures without a

@@ -8,6 +8,7 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.iaa.JoypleIAAActivity;
 import com.galvano.platform.iaa.JoypleIAAData;
+import com.galvano.platform.iaa.JoypleIAAErrorCode;
 import com.galvano.platform.iaa.JoypleIAAServerApi;
 import com.galvano.platform.iaa.JoypleRewardItem;
 import com.galvano.platform.iaa.JoypleRewardedAd;
@@ -47,7 +48,7 @@ public final class JoypleMediationRewardedAd extends JoypleRewardedAd implements
                 if(mbFinish)
                 {
                     flagIAAShowEndAsync();
-                    callback.onResult(JoypleResult.GetFailResult(-5005, "You have already watched the Ad!!"));
+                    callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.ALREADY_SHOW_AD, "You have already watched the Ad!!"));
                     return;
                 }
 
@@ -78,7 +79,7 @@ public final class JoypleMediationRewardedAd extends JoypleRewardedAd implements
                             callback.onResult(JoypleResult.GetSuccessResult(mRewardItem));
                             return;
                         }
-                        callback.onResult(JoypleResult.GetFailResult(-5006, "Reward Fail"));
+                        callback.onResult(JoypleResult.GetFailResult(JoypleIAAErrorCode.FAIL_REWARD, "Reward Fail"));
                     }
                 });
             }

@@ -6,6 +6,7 @@ import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.iaa.EAdNetworkType;
+import com.galvano.platform.iaa.JoypleIAAErrorCode;
 import com.galvano.platform.iaa.JoypleRewardItem;
 import com.galvano.platform.iaa.JoypleRewardedAd;
 import com.galvano.platform.unity.UnityCommon;
@@ -71,13 +72,13 @@ public class IAAPlugin extends UnityCommon
 
     /**
      * @brief 광고 볼륨 설정을 변경 합니다.
-     * @param muted
+     * @param volume
      */
-    public static void SetVolume(float muted)
+    public static void SetVolume(float volume)
     {
-        JoypleLogger.v(TAG + "SetVolume ( muted : %f )", muted);
+        JoypleLogger.v(TAG + "SetVolume ( muted : %f )", volume);
 
-        Joyple.IAA.SetVolume(muted);
+        Joyple.IAA.SetVolume(volume);
     }
 
     /**
@@ -154,7 +155,7 @@ public class IAAPlugin extends UnityCommon
             JoypleLogger.d(TAG + "uniqId( " + uniqId + " ) is empty!!!!");
 
             final UnitySendObject.Builder builder = new UnitySendObject.Builder(callbackId, 0);
-            builder.methodName("Show(callbackID, uniqId)").errorCode(-5005).errorMessage("You have already watched the Ad!!").build().SendUnityMessage();
+            builder.methodName("Show(callbackID, uniqId)").errorCode(JoypleIAAErrorCode.ALREADY_SHOW_AD).errorMessage("You have already watched the Ad!!").build().SendUnityMessage();
 
             return;
         }

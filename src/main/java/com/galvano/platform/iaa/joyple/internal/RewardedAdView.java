@@ -60,7 +60,7 @@ public class RewardedAdView implements IIAAActivityListener {
     private final JoypleIAAData mJoypleIAAData;
 
     private boolean mbISMute;
-    private float mbVolume;
+    private float mVolume;
     private static final int VIDEO_TIME_OUT_VALUE = 15000;
     private boolean mbWebViewLoadingFinish = false;
     private boolean mbVideoFinish = false;
@@ -70,15 +70,15 @@ public class RewardedAdView implements IIAAActivityListener {
     public RewardedAdView(String uniqId, JoypleIAAData joypleIAAData) {
         mUniqId = uniqId;
         mJoypleIAAData = joypleIAAData;
-        mbVolume = JoypleGameInfoManager.GetInstance().getIAAVolume();
-        if (mbVolume == 0) {
+        mVolume = JoypleGameInfoManager.GetInstance().getIAAVolume();
+        if (mVolume == 0) {
             mbISMute = true;
         } else {
             mbISMute = false;
         }
 
         mMediaPlayer = new MediaPlayer();
-        mMediaPlayer.setVolume(mbVolume, mbVolume);
+        mMediaPlayer.setVolume(mVolume, mVolume);
     }
 
     public void render(Context context, IJoypleResultCallback<String> callback) {
@@ -259,7 +259,7 @@ public class RewardedAdView implements IIAAActivityListener {
         }
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        mWebView.setWebViewClient(joypleWebClient);
+        mWebView.setWebViewClient(mJoypleWebClient);
         mWebView.addJavascriptInterface(new JoypleAndroidBridge(), "JoypleData");
     }
 
@@ -330,7 +330,7 @@ public class RewardedAdView implements IIAAActivityListener {
         mMovieTimer = null;
     }
 
-    private final JoypleWebClient joypleWebClient = new JoypleWebClient(mActivity, new JoypleWebClient.WebEventListener() {
+    private final JoypleWebClient mJoypleWebClient = new JoypleWebClient(mActivity, new JoypleWebClient.WebEventListener() {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             JoypleLogger.d(TAG + "setWebViewClient onPageStarted() : " + url);
@@ -387,8 +387,8 @@ public class RewardedAdView implements IIAAActivityListener {
                 mHandler.post(() -> {
                     if (mbISMute) {
                         mbISMute = false;
-                        if (mbVolume > 0)
-                            mMediaPlayer.setVolume(mbVolume, mbVolume);
+                        if (mVolume > 0)
+                            mMediaPlayer.setVolume(mVolume, mVolume);
                         else
                             mMediaPlayer.setVolume(1.0f, 1.0f);
                         mWebView.loadUrl("javascript:videoSoundToggle(false)");
