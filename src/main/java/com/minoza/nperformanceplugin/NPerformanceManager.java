@@ -30,8 +30,7 @@ public class NPerformanceManager
 	public boolean IsEnablePerformanceTrace()
 	{
 		FirebasePerformance firebasePerformance = FirebasePerformance.getInstance();
-		boolean bIsEnable = firebasePerformance.isPerformanceCollectionEnabled();
-		return bIsEnable;
+		return firebasePerformance.isPerformanceCollectionEnabled();
 	}
 
 	public boolean IsUseKey( String key )

@@ -144,7 +144,7 @@ public class MessagingService extends FirebaseMessagingService {
 		// Seconds since the epoch fit an int, for example 1700000000123 ms / 1000 = 1700000000 <
 		// 2147483647. Two messages in the same second share an id, and the later replaces the
 		// earlier. Below API 23 the id is always 1, so each message replaces the previous one.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			notificationId = (int) (System.currentTimeMillis() / 1000); // 밀리초를 초로 바꾼다.
 		} else {
 			notificationId = 1;
@@ -164,7 +164,7 @@ public class MessagingService extends FirebaseMessagingService {
 		String sound = "default";
 
 		// "badge" 키가 있으면 앱이 포그라운드일 때는 노티를 띄우지 않는다.
-		boolean bShowNotification_IfAppForeground = remoteMessage.getData().containsKey("badge");
+		boolean bHideNotification_IfAppForeground = remoteMessage.getData().containsKey("badge");
 
 		if (bIsNPUSH) {
 			Util.LogD("PushType: MINOZA");
@@ -207,7 +207,7 @@ public class MessagingService extends FirebaseMessagingService {
 			// and the launch intent carries "" as pushJson. Payloads of this shape are never shown
 			// while the app is in the foreground.
 			pushJson = "";
-			bShowNotification_IfAppForeground = true;
+			bHideNotification_IfAppForeground = true;
 		}
 
 
@@ -230,13 +230,13 @@ public class MessagingService extends FirebaseMessagingService {
 				}
 
 				if (bitmapLoad) {
-					sendNotification_BigPicture(CurrentContext, appName, text, bmp, notificationId, sound, bShowNotification_IfAppForeground, pushJson);
+					sendNotification_BigPicture(CurrentContext, appName, text, bmp, notificationId, sound, bHideNotification_IfAppForeground, pushJson);
 				} else {
-					sendNotification_BigText(CurrentContext, appName, text, notificationId, sound, bShowNotification_IfAppForeground, pushJson);
+					sendNotification_BigText(CurrentContext, appName, text, notificationId, sound, bHideNotification_IfAppForeground, pushJson);
 				}
 
 			} else {
-				sendNotification_BigText(CurrentContext, appName, text, notificationId, sound, bShowNotification_IfAppForeground, pushJson);
+				sendNotification_BigText(CurrentContext, appName, text, notificationId, sound, bHideNotification_IfAppForeground, pushJson);
 			}
 		} else {
 			Util.LogW("[MessagingService] onMessageReceived: Message is Empty");
@@ -244,8 +244,8 @@ public class MessagingService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onNewToken(String s) {
-		Util.LogD("[MessagingService] onNewToken: " + s);
+	public void onNewToken(String token) {
+		Util.LogD("[MessagingService] onNewToken: " + token);
 	}
 
     //region Util
@@ -367,9 +367,9 @@ public class MessagingService extends FirebaseMessagingService {
     //endregion
 
 
-    public static void sendNotification_BigText(Context context, String appName, String text, int notificationId, String sound, boolean isShowNotification_IfAppForeground, String pushJson) {
+    public static void sendNotification_BigText(Context context, String appName, String text, int notificationId, String sound, boolean isHideNotification_IfAppForeground, String pushJson) {
 		Util.LogD("sendNotification_BigText");
-		if (isShowNotification_IfAppForeground) {
+		if (isHideNotification_IfAppForeground) {
 			if (isAppForeground(context)) {
 				return;
 			}
@@ -384,12 +384,12 @@ public class MessagingService extends FirebaseMessagingService {
 		// A different request code gives each notification its own PendingIntent, so an earlier
 		// notification keeps its own pushJson. BigPicture and the summary use 0 and share one, so
 		// the latest pushJson overwrites theirs.
-		int m_requestCode = (int) System.currentTimeMillis();	// 고유값을 넣어서 날라오는 pushJson 데이터를 갱신한다.
+		int requestCode = (int) System.currentTimeMillis();	// 고유값을 넣어서 날라오는 pushJson 데이터를 갱신한다.
 		intent.putExtra("pushJson", pushJson);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				context, m_requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(notifManager == null) {
@@ -550,9 +550,9 @@ public class MessagingService extends FirebaseMessagingService {
         sendStackNotificationIfNeeded(context, appName, text, pushJson);
     }
 
-	public static void sendNotification_BigPicture(Context context, String appName, String text, Bitmap bmp, int notificationId, String sound, boolean isShowNotification_IfAppForeground, String pushJson) {
+	public static void sendNotification_BigPicture(Context context, String appName, String text, Bitmap bmp, int notificationId, String sound, boolean isHideNotification_IfAppForeground, String pushJson) {
 		Util.LogD("sendNotification_BigPicture");
-		if (isShowNotification_IfAppForeground) {
+		if (isHideNotification_IfAppForeground) {
 			if (isAppForeground(context)) {
 				return;
 			}

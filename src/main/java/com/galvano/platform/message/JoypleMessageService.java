@@ -488,7 +488,7 @@ public class JoypleMessageService implements RegistrationResultReceiver.IRegistr
 
             // delaySec is a long, so delaySec * 1000 does not overflow int; e.g. 90 s becomes
             // 90000 ms after now. From API 19, set() may be delayed, so setExact is used there.
-            if(Build.VERSION.SDK_INT >= 19)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (delaySec * 1000), pendingIntent);
             else
                 alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (delaySec * 1000), pendingIntent);

@@ -27,10 +27,10 @@ public class JoypleFcmService extends FirebaseMessagingService {
     final String TAG = JoypleUtil.GetClassTagName(JoypleFcmService.class);
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        Log.d(TAG, "new Issued Token - " + s);
-        sendTokenToReceiver(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        Log.d(TAG, "new Issued Token - " + token);
+        sendTokenToReceiver(token);
     }
 
     private void sendTokenToReceiver(@NonNull String refreshedToken) {
@@ -64,8 +64,8 @@ public class JoypleFcmService extends FirebaseMessagingService {
         //Message Data
         if (message.getData().size() > 0) {
             bundle.putString("topic", message.getFrom());
-            for (Map.Entry<String, String> next : message.getData().entrySet()) {
-                bundle.putString(next.getKey(), next.getValue());
+            for (Map.Entry<String, String> entry : message.getData().entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
             }
         } else if (message.getNotification() != null) {
             RemoteMessage.Notification notification = message.getNotification();
