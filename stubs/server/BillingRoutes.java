@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BillingRoutes {
     /** Payment key -> {payment_key, userkey, product_id, extra_data, user_purchase_data, receipt?, order_id?, item_type?, restored?}, in issue order; empty after a reset. */
-    public static final Map<String, JSONObject> payments = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+    public static final Map<String, JSONObject> payments = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Each view log received ({tracking_id, item_game_id, rank, userkey, ...}); empty after a reset. */
     public static final List<JSONObject> viewLogs = new CopyOnWriteArrayList<>();
     /** The game item kinds recommendations choose from. */

@@ -55,7 +55,7 @@ public class JoypleCommonService {
      * The holder class defers creating the instance until GetInstance first runs, and JVM class
      * initialization makes that creation thread-safe without locking.
      */
-    private static final class CommonImplHolder {
+    private static final class JoypleCommonServiceHolder {
         static final JoypleCommonService INSTANCE = new JoypleCommonService();
     }
 
@@ -63,7 +63,7 @@ public class JoypleCommonService {
      * @return {@link JoypleCommonService}
      */
     public static JoypleCommonService GetInstance() {
-        return CommonImplHolder.INSTANCE;
+        return JoypleCommonServiceHolder.INSTANCE;
     }
 
     /**
@@ -378,13 +378,13 @@ public class JoypleCommonService {
      * 조이플 WebView 를 노출
      *
      * @param activity
-     * @param closeMainActivity
+     * @param enableLoadingBar
      * @param webViewUrl
      * @param callback
      */
-    public void showWebview(Activity activity, boolean closeMainActivity, String webViewUrl, final IJoypleResultCallback<JoypleWebViewInfo> callback) {
+    public void showWebview(Activity activity, boolean enableLoadingBar, String webViewUrl, final IJoypleResultCallback<JoypleWebViewInfo> callback) {
         // The fourth argument to showWebView is always an empty string from this entry point.
-        JoypleWebViewManager.GetInstance().showWebView(activity, closeMainActivity, webViewUrl, "", callback);
+        JoypleWebViewManager.GetInstance().showWebView(activity, enableLoadingBar, webViewUrl, "", callback);
     }
 
     /**

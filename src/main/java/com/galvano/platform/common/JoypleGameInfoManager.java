@@ -3,19 +3,26 @@ package com.galvano.platform.common;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.galvano.platform.GameInfoManager.Market;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.idp.IIdpAuthInfo;
 import com.galvano.platform.common.internal.net.JoypleServerResponseHandler;
 import com.galvano.platform.common.internal.net.http.AbstractRequest;
 import com.galvano.platform.common.internal.net.http.HttpMethod;
 import com.galvano.platform.common.internal.net.http.JSONRequestRunner;
+import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.user.JoypleGameCharacter;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 
@@ -129,16 +136,15 @@ public class JoypleGameInfoManager {
      */
     public void SettingGoogleAdid(final String userKey) {
         final Context context = DeviceUtilsManager.GetInstance().getContext();
-        com.galvano.platform.common.core.JoypleThreadManager.GetInstance().execute(com.galvano.platform.common.core.JoypleThreadManager.EThreadType.DEFAULT, new Runnable() {
+        JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.DEFAULT, new Runnable() {
             @Override
             public void run() {
                 try {
-                    com.google.android.gms.ads.identifier.AdvertisingIdClient.Info info =
-                            com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
-                    byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(info.getId().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                    com.galvano.platform.common.core.JoypleSharedPreferenceManager.setHashAdvertisingId(context, String.format("%064x", new java.math.BigInteger(1, digest)));
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    byte[] digest = MessageDigest.getInstance("SHA-256").digest(info.getId().getBytes(StandardCharsets.UTF_8));
+                    JoypleSharedPreferenceManager.setHashAdvertisingId(context, String.format("%064x", new BigInteger(1, digest)));
                 } catch (Exception e) {
-                    com.galvano.platform.common.log.JoypleLogger.d(TAG + "SettingGoogleAdid %s : %s", userKey, e.getMessage());
+                    JoypleLogger.d(TAG + "SettingGoogleAdid %s : %s", userKey, e.getMessage());
                 }
             }
         });

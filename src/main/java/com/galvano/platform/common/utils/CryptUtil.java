@@ -51,7 +51,7 @@ public class CryptUtil {
 		byte[] encrypted = new byte[buf.length];
 
 		for(int i = 0; i < buf.length; ++i) {
-			encrypted[i] = (byte)((char)(buf[i] ^ (char)key.charAt(i % len)));
+			encrypted[i] = (byte)((char)(buf[i] ^ key.charAt(i % len)));
 		}
 		
 		return encrypted;
@@ -107,8 +107,8 @@ public class CryptUtil {
 		Cipher aesCipher = Cipher.getInstance(encType);
 		aesCipher.init(Cipher.DECRYPT_MODE,  skSpec, ivSpec);
 		
-		byte[] encrypted = aesCipher.doFinal(hexToByteArray(str));
+		byte[] decrypted = aesCipher.doFinal(hexToByteArray(str));
 		
-		return new String(encrypted, "UTF-8");
+		return new String(decrypted, "UTF-8");
 	}
 }

@@ -36,10 +36,10 @@ public class DiskCache {
 
     public String createCacheFilePath(String url) {
         try {
-            String uriDec = ImageUtils.encryptString(url);
+            String urlHash = ImageUtils.hashString(url);
             // '*' and spaces are stripped and the rest URL-encoded, so '/' becomes %2F and the
             // name stays a single path segment.
-            String fileStr = "cache_" + URLEncoder.encode(uriDec.replace("*", ""), "UTF-8").replace(" ", "");
+            String fileStr = "cache_" + URLEncoder.encode(urlHash.replace("*", ""), "UTF-8").replace(" ", "");
             return mCacheDirPath + File.separator + fileStr;
         } catch (UnsupportedEncodingException e) {
             JoypleLogger.e(e, "%s", e.getMessage());
@@ -49,9 +49,9 @@ public class DiskCache {
     }
 
     public File getCacheFile(String url) {
-        String fileURLString = createCacheFilePath(url);
+        String cacheFilePath = createCacheFilePath(url);
 
-        File cacheFile = new File(fileURLString);
+        File cacheFile = new File(cacheFilePath);
         if(cacheFile.exists()) {
             return cacheFile;
         }

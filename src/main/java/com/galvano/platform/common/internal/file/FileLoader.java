@@ -47,8 +47,6 @@ public class FileLoader {
 			@Override
 			public void run() {
 				DiskCache cache = DiskCache.openCache(context, "iaa");
-		    	cache.getCacheFile(url);
-		    	
 		        File cacheFile = cache.getCacheFile(url);
 		    	
 		    	if( cacheFile != null ) {

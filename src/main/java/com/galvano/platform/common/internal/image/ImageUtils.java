@@ -15,7 +15,7 @@ public class ImageUtils {
      * A fixed-length digest of the text (SHA-256, Base64), the same for the same text, used to
      * name a URL's cache file.
      */
-    public static String encryptString(String text) {
+    public static String hashString(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(digest, Base64.NO_WRAP);

@@ -32,7 +32,7 @@ public class JoypleServerResponseHandler implements ResponseListener<JSONObject>
 
 		if (status == 1) {
 			try {
-				resBuilder.status(1);
+				resBuilder.status(JoypleResult.API_SUCCESS);
 				// An absent or JSON-null "result" still counts as success, just without content.
 				if (!object.isNull("result")) {
 					JSONObject result = object.getJSONObject("result");
@@ -40,7 +40,7 @@ public class JoypleServerResponseHandler implements ResponseListener<JSONObject>
 				}
 			} catch (JSONException e) {
 				// A "result" that is not an object turns the success into a failure with code 0.
-				resBuilder.status(0).error(0, e.getMessage());
+				resBuilder.status(JoypleResult.API_FAILED).error(0, e.getMessage());
 			}
 		} else if (status == 0) {
 			// A reply without an "error" object fails with code 0 and an empty message.
@@ -48,7 +48,7 @@ public class JoypleServerResponseHandler implements ResponseListener<JSONObject>
 			if (error == null) error = new JSONObject();
 			int errCode = error.optInt("errorCode");
 			String errMsg = error.optString("errorType");
-			resBuilder.status(0).error(errCode, errMsg);
+			resBuilder.status(JoypleResult.API_FAILED).error(errCode, errMsg);
 		}
 
 		JoypleResult<JSONObject> result = resBuilder.build();
