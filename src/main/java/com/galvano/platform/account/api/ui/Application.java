@@ -9,6 +9,7 @@ import com.galvano.platform.common.core.ActivityResultHelper;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.account.exception.type.JoypleExceptionType;
+import com.galvano.platform.account.ui.JoypleMainActivity;
 import com.galvano.platform.common.utils.JoypleUtil;
 
 public class Application {
@@ -59,7 +60,7 @@ public class Application {
 
                     // 15012 means the user cancelled. Any other result code is reported as OPEN
                     // with no exception.
-                    if (resultCode == 15012) {
+                    if (resultCode == JoypleMainActivity.RESULT_USER_CANCELED) {
                         authorizationCallback.callback(JoypleSession.getActiveSession(), JoypleSession.State.ACCESS_FAILED,
                                 JoypleException.getJoypleExceptionTemplate(JoypleExceptionType.USER_LOGIN_CANCELED));
                     } else {

@@ -68,7 +68,7 @@ public class JoypleFindPasswordFragment extends BaseFragment {
 
 		mEditEmail 				= (BackPressEditText)rootView.findViewById(JR.id("joyple_find_password_email_edit"));
 		mEditEmail.setHint(LanguageDataAdapter.GetInstance().getLocalizeString("ui_register_enter_your_email_address"));
-		mLineEmail 				= (View)rootView.findViewById(JR.id("joyple_find_password_email_edit_focus_line"));
+		mLineEmail 				= rootView.findViewById(JR.id("joyple_find_password_email_edit_focus_line"));
 		
 		mTxtEmail 				= (LocalTextView)rootView.findViewById(JR.id("joyple_find_password_email_text"));
 		mTxtEmail.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_register_email_account"));

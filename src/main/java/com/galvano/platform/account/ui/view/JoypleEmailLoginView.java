@@ -84,15 +84,15 @@ public class JoypleEmailLoginView {
 		mTxtEmailPasswordError.setLocalText("");
 
 		// 밑줄 표시
-		SpannableString content = new SpannableString(mTxtRegister.getText());
+		SpannableString registerContent = new SpannableString(mTxtRegister.getText());
 		// The underline covers the whole localized text, so it must be built after setLocalText
 		// above. An empty string gives a zero-length span and no underline.
-		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-		mTxtRegister.setLocalText(content);
+		registerContent.setSpan(new UnderlineSpan(), 0, registerContent.length(), 0);
+		mTxtRegister.setLocalText(registerContent);
 
-		SpannableString content2 = new SpannableString(mTxtFindPassword.getText());
-		content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
-		mTxtFindPassword.setLocalText(content2);
+		SpannableString findPasswordContent = new SpannableString(mTxtFindPassword.getText());
+		findPasswordContent.setSpan(new UnderlineSpan(), 0, findPasswordContent.length(), 0);
+		mTxtFindPassword.setLocalText(findPasswordContent);
 
 		mTxtEmailError.setVisibility(View.INVISIBLE);
 		mTxtEmailPasswordError.setVisibility(View.INVISIBLE);
