@@ -73,13 +73,13 @@ public class JoypleIabAPI {
 	 */
 	public static void requestPaymentMarketInfo(final IJoypleResultCallback<JSONObject> callback) {
 
-		AbstractRequest.Builder pureBuilder = new AbstractRequest.Builder(GALVANO_BILL_MARKETINFO_API)
+		AbstractRequest.Builder builder = new AbstractRequest.Builder(GALVANO_BILL_MARKETINFO_API)
 				.method(HttpMethod.POST)
 				.addHeader(DEVICE_INFO_KEY, DeviceUtilsManager.GetInstance().getEntireDeviceInfo())
 				.addParameters(CLIENT_SECRET_PARAMETER_KEY, JoypleGameInfoManager.GetInstance().getClientSecret())
 				.addParameters(MERKET_CODE_KEY, JoypleGameInfoManager.GetInstance().getMarket().getMarketCode(true));
 
-		(new JSONRequestRunner(pureBuilder)).call(new JoypleServerResponseHandler(TAG + "requestPaymentMarketInfo", new IJoypleResultCallback<JSONObject>() {
+		(new JSONRequestRunner(builder)).call(new JoypleServerResponseHandler(TAG + "requestPaymentMarketInfo", new IJoypleResultCallback<JSONObject>() {
 			@Override public void onResult(JoypleResult<JSONObject> result) {
 				if(!result.isSuccess()) {
 					callback.onResult(result);

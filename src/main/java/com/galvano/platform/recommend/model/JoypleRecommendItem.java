@@ -155,8 +155,8 @@ public class JoypleRecommendItem {
         return mViewPosition;
     }
 
-    public void setViewPosition(String mViewPosition) {
-        this.mViewPosition = mViewPosition;
+    public void setViewPosition(String viewPosition) {
+        this.mViewPosition = viewPosition;
     }
 
     public JSONObject getmRawData() {

@@ -47,8 +47,8 @@ public class JoypleRecommendRequestParam {
         mScopeList = new ArrayList<>(set);
     }
 
-    public void setSimilarItemId(String item_id) {
-        this.mSimilarItemId = item_id;
+    public void setSimilarItemId(String similarItemId) {
+        this.mSimilarItemId = similarItemId;
     }
     public String getSimilarItemId(){
         return mSimilarItemId;

@@ -255,8 +255,7 @@ public class BillingPlugin extends UnityCommon {
                     try {
                         JSONArray subscriptions = new JSONArray();
                         for (SubscriptionInfo info : result.getContent()) {
-                            JSONObject jsonObject = info.getRawData();
-                            subscriptions.put(jsonObject);
+                            subscriptions.put(info.getRawData());
                         }
 
                         rootObject.put("subscriptions", subscriptions);
