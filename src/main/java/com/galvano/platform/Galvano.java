@@ -319,8 +319,8 @@ public class Galvano {
 
     public String getKakaoPlayerId() {return _kakaoPlayerId;}
 
-    public void setNewPolicyUI(boolean popupUIUIValue) {
-        JoypleGameInfoManager.GetInstance().setNewPolicyUi(popupUIUIValue);
+    public void setNewPolicyUI(boolean useNewPolicyUi) {
+        JoypleGameInfoManager.GetInstance().setNewPolicyUi(useNewPolicyUi);
     }
 
     // IP 기반으로 조회한 국가 코드

@@ -19,9 +19,9 @@ public class GameInfoManager {
         private int value;
         private boolean isConsumable;
 
-        Market(int value, boolean retValue) {
+        Market(int value, boolean isConsumable) {
             this.value = value;
-            isConsumable = retValue;
+            this.isConsumable = isConsumable;
         }
 
         public int getValue() {

@@ -68,7 +68,7 @@ public class JoypleActivityHelper {
         JoyplePermissionHelper.OnRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
-    public void onWindowFocusChanged(boolean hashFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         JoypleLogger.d(TAG + "%s", "onWindowFocusChanged()");
     }
 }

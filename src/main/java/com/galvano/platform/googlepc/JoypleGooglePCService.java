@@ -14,12 +14,12 @@ public class JoypleGooglePCService {
 
     private static final String TAG = JoypleUtil.GetClassTagName(JoypleGooglePCService.class);
 
-    private static final class JoypleGooglePCImplHolder {
+    private static final class JoypleGooglePCServiceHolder {
         static final JoypleGooglePCService INSTANCE = new JoypleGooglePCService();
     }
 
     public static JoypleGooglePCService GetInstance() {
-        return JoypleGooglePCImplHolder.INSTANCE;
+        return JoypleGooglePCServiceHolder.INSTANCE;
     }
 
     /**

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -349,7 +350,7 @@ public class JoypleReferralService {
                             // Only result code 1 (Activity.RESULT_FIRST_USER) counts as a finished
                             // flow. RESULT_OK (-1), RESULT_CANCELED (0) and any other code are all
                             // reported as -501 "User canceled."
-                            if (resultCode != 1) {
+                            if (resultCode != Activity.RESULT_FIRST_USER) {
                                 callback.onResult(JoypleResult.GetFailResult(-501, "User canceled."));
                                 return;
                             }
@@ -401,7 +402,7 @@ public class JoypleReferralService {
                     ActivityResultHelper.startActivityForResult(activity, requestCode, getReferralWebViewIntent(activity, url, HttpMethod.GET, parameters), new ActivityResultHelper.ActivityResultListener() {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
-                            if (resultCode != 1) {
+                            if (resultCode != Activity.RESULT_FIRST_USER) {
                                 callback.onResult(JoypleResult.GetFailResult(-501, "User canceled."));
                                 return;
                             }
@@ -450,7 +451,7 @@ public class JoypleReferralService {
                     ActivityResultHelper.startActivityForResult(activity, requestCode, getReferralWebViewIntent(activity, url, HttpMethod.GET, parameters), new ActivityResultHelper.ActivityResultListener() {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
-                            if (resultCode != 1) {
+                            if (resultCode != Activity.RESULT_FIRST_USER) {
                                 callback.onResult(JoypleResult.GetFailResult(-501, "User canceled."));
                                 return;
                             }
@@ -673,7 +674,7 @@ public class JoypleReferralService {
                     ActivityResultHelper.startActivityForResult(activity, requestCode, getReferralWebViewIntent(activity, url, HttpMethod.GET, parameters), new ActivityResultHelper.ActivityResultListener() {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
-                            if (resultCode != 1) {
+                            if (resultCode != Activity.RESULT_FIRST_USER) {
                                 callback.onResult(JoypleResult.GetFailResult(-501, "User canceled."));
                                 return;
                             }
@@ -760,7 +761,7 @@ public class JoypleReferralService {
     private void requestInviteShare(Activity activity, IJoypleResultCallback<Void> callback) {
         // The cached code from an earlier successful requestCode is reused for every later share
         // of the same user. The server is asked for a code while none is cached for this user.
-        if (mReferralCode != null && java.util.Objects.equals(mReferralCodeUserKey, Profile.getLoginUserKey())) {
+        if (mReferralCode != null && Objects.equals(mReferralCodeUserKey, Profile.getLoginUserKey())) {
             String message = mReferralCode.getURL();
             JoypleCommonService.GetInstance().showShareUI(activity, message, new IJoypleResultCallback<Void>() {
                 @Override
@@ -802,7 +803,6 @@ public class JoypleReferralService {
         bundle.putBoolean("joyple_webview_enable_back_buttion", false);
         bundle.putBoolean("joyple_webview_enable_exit_buttion", false);
         bundle.putString("joyple_webview_url", url);
-        bundle.putString("joyple_webview_title", "");
         bundle.putString("joyple_webview_title", "");
 
         // Only POST is written into the extras. For GET the key is left out entirely, and the web
