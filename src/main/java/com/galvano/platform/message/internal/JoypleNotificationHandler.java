@@ -63,7 +63,7 @@ public class JoypleNotificationHandler {
 
     private void sendNotification(JoyplePushMessage joyplePushMessage, Bitmap bitmap) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(_context);
-        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(_context);
+        NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(_context);
 
         if (bitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
@@ -71,7 +71,7 @@ public class JoypleNotificationHandler {
             bigPictureStyle.setSummaryText(joyplePushMessage.getContent());
             bigPictureStyle.bigPicture(bitmap);
             builder.setStyle(bigPictureStyle);
-            builder1.setStyle(bigPictureStyle);
+            summaryBuilder.setStyle(bigPictureStyle);
         } else {
             Bitmap largeIcon = BitmapFactory.decodeResource(_context.getResources(), joyplePushMessage.getLargeIconResId());
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -79,8 +79,8 @@ public class JoypleNotificationHandler {
             bigTextStyle.bigText(joyplePushMessage.getContent());
             builder.setStyle(bigTextStyle);
             builder.setLargeIcon(largeIcon);
-            builder1.setStyle(bigTextStyle);
-            builder1.setLargeIcon(largeIcon);
+            summaryBuilder.setStyle(bigTextStyle);
+            summaryBuilder.setLargeIcon(largeIcon);
         }
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(joyplePushMessage.getSmallIconResId());
@@ -92,17 +92,17 @@ public class JoypleNotificationHandler {
         builder.setContentTitle(joyplePushMessage.getTitle());
         builder.setContentText(joyplePushMessage.getContent());
         builder.setGroup("GalvanoGameGroup");
-        builder1.setWhen(System.currentTimeMillis());
-        builder1.setSmallIcon(joyplePushMessage.getSmallIconResId());
-        builder1.setAutoCancel(true);
-        builder1.setDefaults(Notification.DEFAULT_VIBRATE);
-        builder1.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder1.setContentIntent(joyplePushMessage.getAppPendingIntent());
-        builder1.setTicker(joyplePushMessage.getTitle());
-        builder1.setContentTitle(joyplePushMessage.getTitle());
-        builder1.setContentText(joyplePushMessage.getContent());
-        builder1.setGroup("GalvanoGameGroup");
-        builder1.setGroupSummary(true);
+        summaryBuilder.setWhen(System.currentTimeMillis());
+        summaryBuilder.setSmallIcon(joyplePushMessage.getSmallIconResId());
+        summaryBuilder.setAutoCancel(true);
+        summaryBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        summaryBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        summaryBuilder.setContentIntent(joyplePushMessage.getAppPendingIntent());
+        summaryBuilder.setTicker(joyplePushMessage.getTitle());
+        summaryBuilder.setContentTitle(joyplePushMessage.getTitle());
+        summaryBuilder.setContentText(joyplePushMessage.getContent());
+        summaryBuilder.setGroup("GalvanoGameGroup");
+        summaryBuilder.setGroupSummary(true);
 
         NotificationManager notificationMgr = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -110,16 +110,16 @@ public class JoypleNotificationHandler {
             notificationMgr.createNotificationChannel(channel);
             builder.setChannelId(channel.getId());
 
-            NotificationChannel channel1 = new NotificationChannel("GalvanoGameGroupChannel", "GalvanoGameGroupChannel", NotificationManager.IMPORTANCE_LOW);
-            notificationMgr.createNotificationChannel(channel1);
-            builder1.setChannelId(channel1.getId());
+            NotificationChannel summaryChannel = new NotificationChannel("GalvanoGameGroupChannel", "GalvanoGameGroupChannel", NotificationManager.IMPORTANCE_LOW);
+            notificationMgr.createNotificationChannel(summaryChannel);
+            summaryBuilder.setChannelId(summaryChannel.getId());
         } else {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            builder1.setPriority(NotificationCompat.PRIORITY_LOW);
+            summaryBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
         notificationMgr.notify(joyplePushMessage.getNotificationId(), builder.build());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationMgr.notify(0, builder1.build());
+            notificationMgr.notify(0, summaryBuilder.build());
         }
     }
 }
